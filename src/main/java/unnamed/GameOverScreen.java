@@ -1,0 +1,141 @@
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import sylalio.games.reactor4.R;
+
+import java.util.ArrayList;
+
+// the screen shown when a game ends
+public class GameOverScreen extends GameMode { 
+    @Override
+    public final void update(){
+	//there is nothing to update
+	updateActivity(100, true);
+    }
+
+    //draw the results
+    @Override
+    public final void draw(Canvas c, int width, int height, boolean newBoard){
+
+	// Any player matching the highest counter counts as a winner; ties make a draw.
+	int maxScore = Math.max(Math.max(getCounter(1), getCounter(2)), Math.max(getCounter(3), getCounter(4)));
+	
+	//pick colors based on who won
+	if(newBoard){
+	    //remove the panel highlights
+	    color1 = color2 = color3 = color4 = midGray;
+	    int numWinners = 0;
+	    //text depends on who won etc.
+	    if(getCounter(1) == maxScore){
+		bottomText = getVictoryShout();
+		topText = getLossShout();
+		displayText = resources.getText(R.string.desc_game_over_p1wins)+"";
+		numWinners++;
+	    }
+	    
+	    if(getCounter(2) == maxScore){
+		topText = getVictoryShout();
+		bottomText = getLossShout();
+		displayText = resources.getText(R.string.desc_game_over_p2wins)+"";
+		numWinners++;
+	    }
+	    
+            // Players 3 and 4 can only win text when the level includes them, but their panels
+            // still flash below.
+            if(getCounter(3) == maxScore && getLevel() >= 3){
+		topText = getVictoryShout();
+		bottomText = getLossShout();
+		displayText = resources.getText(R.string.desc_game_over_p3wins)+"";
+		numWinners++;
+	    }
+	    
+            if(getCounter(4) == maxScore && getLevel() >= 4){
+		bottomText = getVictoryShout();
+		topText = getLossShout();
+		displayText = resources.getText(R.string.desc_game_over_p4wins)+"";
+		numWinners++;
+	    }
+	    
+	    // With several top scores the single-winner texts are replaced by a draw message.
+	    if(numWinners > 1){
+		topText = resources.getText(R.string.desc_game_over)+"";
+		bottomText = resources.getText(R.string.desc_game_over)+"";
+		displayText = resources.getText(R.string.desc_game_over_draw)+"";
+	    }
+
+        // Level 1 replaces the result with a total; activity is read without a null check here.
+        if(getLevel() == 1) {
+            int historySum = 0;
+            for(Integer val : (ArrayList<Integer>) activity.history) {
+                historySum += val;
+            }
+            // Best result weighs 1000 and last result 500; e.g. history 120, best 2, last 1 gives
+            // 2620.
+            historySum += activity.bestResult*1000 + activity.lastResult*500;
+            // Only quick mode with a positive total marks a score as pending.
+            if(activity.quickMode && historySum > 0) {
+                scorePending = true;
+            }
+
+            displayText = resources.getString(R.string.desc_game_over_final) + " " + historySum;
+            bottomText = resources.getString(R.string.desc_game_over_continue);
+        }
+
+	    color5 = blackGray;
+	    textLine = -1;
+	    textOffset = 25;
+	    fontSize = 25;
+	}
+        if(activity != null) {
+            // Keeps redrawing every 10 so the flash animates.
+            activity.startTiming(10);
+        }
+        //flash the winner color scheme
+        int flashColor = Math.abs(((int)(System.currentTimeMillis()/5)))%510;
+        if(flashColor > 255) {
+            flashColor = 510-flashColor;
+        }
+        flashColor = Color.rgb(0, flashColor, 0);
+        if(getCounter(1) == maxScore){
+            color1 = flashColor;
+        }
+
+        if(getCounter(2) == maxScore){
+            color2 = flashColor;
+        }
+
+        if(getCounter(3) == maxScore){
+            color3 = flashColor;
+        }
+
+        if(getCounter(4) == maxScore){
+            color4 = flashColor;
+        }
+	super.draw(c, width, height, newBoard);
+	drawPanel(color1, color2, color3, color4, color5, c);
+
+	drawCounters(-1, c);
+
+	drawText(c);
+
+	drawHud(c);
+    }
+
+    //clear the pending score
+    @Override
+    public final void reset(boolean backwards){
+	super.reset(backwards);
+        // A pending score from the previous game must not carry over.
+        scorePending = false;
+    }
+
+    /** 
+     *  Call this to handle physical keys or startup messages
+     */
+    @Override
+    public final void handleInput(boolean k, boolean l, boolean r, boolean d) {
+    
+    }
+}

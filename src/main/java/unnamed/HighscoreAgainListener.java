@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import sylalio.games.reactor4.ProHighscoreAgainActivity;
+
+public final class HighscoreAgainListener implements View.OnClickListener {
+	private ProHighscoreAgainActivity activity;
+	
+	public HighscoreAgainListener(ProHighscoreAgainActivity act) {
+		activity = act;
+	}
+	
+	@Override
+	public final void onClick(View arg0) {
+		// The caller reads ACTION to learn the again button was chosen here.
+		Intent resultIntent = new Intent();
+		resultIntent.putExtra("ACTION", "AGAIN");
+		activity.setResult(Activity.RESULT_OK, resultIntent);
+		activity.finish();
+	}
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.graphics.Rect;
+import android.text.TextPaint;
+
+public final class ItemInfo {
+	public Class type;
+	public int count;
+	public boolean enabled;
+	
+	// Constructor
+	
+	public ItemInfo() {};
+	
+	public ItemInfo(Class em, int cnt, boolean en) {
+		type = em;
+		count = cnt;
+		enabled = en;
+	}
+	
+	public static int fitTextSize(String text, int targetWidth, int startingSize) {
+		int size = startingSize;
+		
+		// A target width of 0 gives size 0 without measuring.
+		if (targetWidth == 0)
+			size = 0;
+		else {
+			TextPaint p = new TextPaint();
+			p.setTextSize(size);
+			
+			Rect r = new Rect();
+			p.getTextBounds(text, 0, text.length(), r);
+			
+			while (r.width() > targetWidth) {
+				p.setTextSize(size);
+				p.getTextBounds(text, 0, text.length(), r);
+				// Size is lowered after each measure, so the result is one below the last size
+				// measured. It can go to 0 or below if the text never fits.
+				size--;
+			}
+		}
+		
+		return size;
+	}
+}
