@@ -96,13 +96,13 @@ public class AbcGame extends GameMode {
 		case ST_SEQUENCE_FAIL:
 			setState(ST_IDLE);
 			int time3 = (int)(1000.0f*getSpeedFactor());
-			if(activity != null) activity.scheduleUpdate(time3);
+			if(activity != null) activity.startTiming(time3);
 			break;
 		default:
 			//Loss
 			setState(ST_SEQUENCE_FAIL);
 			int time2 = (int)(100.0f*getSpeedFactor());
-			if(activity != null) activity.scheduleUpdate(time2);
+			if(activity != null) activity.startTiming(time2);
 			break;
 		}
 	}

@@ -122,7 +122,7 @@ public final class AdaptiveGame extends GameMode {
         	drawCounters(state, canvas);
         }
         else {
-        	view.drawOverlay(canvas);
+        	view.drawPercentBar(canvas);
         }
         drawHud(canvas);
     }

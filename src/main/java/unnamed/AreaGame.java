@@ -175,7 +175,7 @@ public class AreaGame extends GameMode
 			else
 				v += e+".";
 		}
-		v += String.format("%03d", d) + " km\ufffd";
+		v += String.format("%03d", d) + " km\u00b2";
 		
 		return v;
 	}
@@ -217,7 +217,7 @@ public class AreaGame extends GameMode
 			int delay = (int)(2000*getSpeedFactor());
 			
 			if(activity != null)
-				activity.scheduleUpdate(delay);
+				activity.startTiming(delay);
 			
 			break;
 					
@@ -228,7 +228,7 @@ public class AreaGame extends GameMode
 			delay = (int)(100*getSpeedFactor());
 			
 			if(activity != null)
-				activity.scheduleUpdate(delay);
+				activity.startTiming(delay);
 		
 			break;
 		}
@@ -324,7 +324,7 @@ public class AreaGame extends GameMode
 			
 		}
 		
-		view.drawOverlay(canvas);
+		view.drawPercentBar(canvas);
 		
 		drawHud(canvas);
 	}

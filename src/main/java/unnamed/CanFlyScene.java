@@ -226,7 +226,7 @@ public class CanFlyScene extends GameMode{
 				this.setState(0);
 				
 				if(activity != null)
-					activity.scheduleUpdate((int)(2000.0f * getSpeedFactor()));
+					activity.startTiming((int)(2000.0f * getSpeedFactor()));
 					
 				
 				
@@ -236,7 +236,7 @@ public class CanFlyScene extends GameMode{
 				this.setState(10);
 				
 				if(activity != null)
-					activity.scheduleUpdate((int)(100.0f * getSpeedFactor()));
+					activity.startTiming((int)(100.0f * getSpeedFactor()));
 				
 				break;
 	
@@ -346,7 +346,7 @@ public class CanFlyScene extends GameMode{
 					
 		}
 
-		view.drawOverlay(canvas);
+		view.drawPercentBar(canvas);
 		
 		// Counters are drawn under the overlay in the spinning states and above it otherwise.
 		if (state != 11 && state != 1)

@@ -101,7 +101,7 @@ public class CapitalGame extends GameMode
 			int delay = (int)(2000*getSpeedFactor());
 			
 			if(activity != null)
-				activity.scheduleUpdate(delay);
+				activity.startTiming(delay);
 			
 			break;
 					
@@ -112,7 +112,7 @@ public class CapitalGame extends GameMode
 			delay = (int)(100*getSpeedFactor());
 			
 			if(activity != null)
-				activity.scheduleUpdate(delay);
+				activity.startTiming(delay);
 		
 			break;
 		}
@@ -143,7 +143,7 @@ public class CapitalGame extends GameMode
 			drawText(canvas);
 		}
 		
-		view.drawOverlay(canvas);
+		view.drawPercentBar(canvas);
 		drawHud(canvas);
 	}
 	

@@ -245,7 +245,7 @@ public class CollisionGame extends GameMode
 			int delay = (int)(500*getSpeedFactor());
 			
 			if(activity != null)
-				activity.scheduleUpdate(delay);
+				activity.startTiming(delay);
 			
 			break;
 					
@@ -254,7 +254,7 @@ public class CollisionGame extends GameMode
 			setState(10);
 			
 			if(activity != null)
-				activity.scheduleUpdate(10);
+				activity.startTiming(10);
 		
 			break;
 		}

@@ -77,13 +77,13 @@ public class ColorGame extends GameMode
 			setState(0);
 			int delay = (int)(2000*getSpeedFactor());
 			if(activity != null)
-				activity.scheduleUpdate(delay);
+				activity.startTiming(delay);
 			break;					
 		default:
 			setState(10);
 			delay = (int)(100*getSpeedFactor());
 			if(activity != null)
-				activity.scheduleUpdate(delay);
+				activity.startTiming(delay);
 			break;
 		}
 	}
@@ -115,7 +115,7 @@ public class ColorGame extends GameMode
 			drawText(canvas);
 		}
 		
-		view.drawOverlay(canvas);
+		view.drawPercentBar(canvas);
 		drawHud(canvas);
 	}
 	

@@ -173,14 +173,14 @@ public class ConnectThreeGame extends GameMode {
 			topText = "" + resources.getText(R.string.desc_game_3wins);
 			bottomText = topText;
 			
-			color1 = color2 = color3 = color4 = panelColor;
-			text = blackGray;
+			color1 = color2 = color3 = color4 = midGray;
+			color5 = blackGray;
 			fontSize=20;
 			displayText = "";
 		}
 		
 		super.draw(c, width, height, update);
-		drawPanel(color1,color2,color3,color4,text,c);
+		drawPanel(color1,color2,color3,color4,color5,c);
 		
 		// Counters go under the grid in states 1 and 11 and over it in every other state (see the
 		// matching check below).

@@ -223,11 +223,11 @@ public class CountShapesGame extends unnamed.GameMode {
 				break;
 			case 10:
 				setState(0);
-				if (activity != null) activity.scheduleUpdate((int)(1500 * getSpeedFactor()));
+				if (activity != null) activity.startTiming((int)(1500 * getSpeedFactor()));
 				break;
 			default:
 				setState(10);
-				if (activity != null) activity.scheduleUpdate((int)(100 * getSpeedFactor()));
+				if (activity != null) activity.startTiming((int)(100 * getSpeedFactor()));
 		}
 	}
 	
@@ -426,7 +426,7 @@ public class CountShapesGame extends unnamed.GameMode {
 			}
 		}
 		
-		view.drawOverlay(canvas);
+		view.drawPercentBar(canvas);
 		if ((state != 11 && state != 1)) {
 			drawCounters(state,canvas);
 		}

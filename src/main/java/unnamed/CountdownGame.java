@@ -63,18 +63,18 @@ public class CountdownGame extends GameMode {
 				break;
 			case 1:
 				setState(11);
-				if (activity != null) activity.scheduleUpdate((int)(100));
+				if (activity != null) activity.startTiming((int)(100));
 				break;
 			case 10:
 				setState(0);
-				if (activity != null) activity.scheduleUpdate((int)(500 * getSpeedFactor()));
+				if (activity != null) activity.startTiming((int)(500 * getSpeedFactor()));
 				break;
 			case 11:
-				if (activity != null) activity.scheduleUpdate((int)(100));
+				if (activity != null) activity.startTiming((int)(100));
 				break;
 			default:
 				setState(10);
-				if (activity != null) activity.scheduleUpdate((int)(100));
+				if (activity != null) activity.startTiming((int)(100));
 		}
 	}
 	

@@ -299,14 +299,14 @@ public class EquationGame extends GameMode {
         		// ms.
         		int count = (int)(2000 * getSpeedFactor());
         		if (activity != null) {
-        			activity.scheduleUpdate(count);
+        			activity.startTiming(count);
         		}
 	    		break;
 	    	default:
 	    		setState(10);
 	    		count = (int)(100 * getSpeedFactor());
         		if (activity != null) {
-        			activity.scheduleUpdate(count);
+        			activity.startTiming(count);
         		}
         		break;
     	}    
@@ -336,7 +336,7 @@ public class EquationGame extends GameMode {
         	drawText(canvas);
         }
         
-        view.drawOverlay(canvas);
+        view.drawPercentBar(canvas);
         drawHud(canvas);               
     }
     		

@@ -145,12 +145,12 @@ public class FindAnimalGame extends GameMode
 			case 10:
 				setState(0);
 				int animationDelay = (int)(2000 * getSpeedFactor());
-				if(activity != null) activity.scheduleUpdate(animationDelay);	
+				if(activity != null) activity.startTiming(animationDelay);	
 				break;
 			default: 
 				setState(10);
 				int animationDelayB = (int)(100 * getSpeedFactor());
-				if(activity != null) activity.scheduleUpdate(animationDelayB);
+				if(activity != null) activity.startTiming(animationDelayB);
 				break;
 		
 		}
@@ -233,7 +233,7 @@ public class FindAnimalGame extends GameMode
 			
 			}		
 		} 
-		overlay.draw(canvas);		
+		view.drawPercentBar(canvas);		
 		if(state != 11 && state != 1) drawCounters(state, canvas);		
 		drawHud(canvas);
 	}

@@ -74,7 +74,7 @@ public class FindCircleGame extends GameMode {
     		correct = updateScale(true);
     		int count = (int)(2000 * getSpeedFactor());
     		if (activity != null) {
-    			activity.scheduleUpdate(count);
+    			activity.startTiming(count);
     		}
     		break;
     	case 11:
@@ -84,7 +84,7 @@ public class FindCircleGame extends GameMode {
         	setState(10);
         	count = (int)(100 * getSpeedFactor());
     		if (activity != null) {
-    			activity.scheduleUpdate(count);
+    			activity.startTiming(count);
     		}
         	break;    		
     	}

@@ -96,12 +96,12 @@ public class FiveDifferentGame extends GameMode {
     case 10:
       this.setState(0);
       int newTime = (int)(2000*this.getSpeedFactor());
-      if (this.activity != null) this.activity.scheduleUpdate(newTime);
+      if (this.activity != null) this.activity.startTiming(newTime);
       break;
     default:
       this.setState(10);
       int delTime = (int)(100*this.getSpeedFactor());
-      if (this.activity != null) this.activity.scheduleUpdate(delTime);
+      if (this.activity != null) this.activity.startTiming(delTime);
     }
   }
 
@@ -177,7 +177,7 @@ public class FiveDifferentGame extends GameMode {
       }
       
     }
-    this.view.drawForeground(canvas);
+    this.view.drawPercentBar(canvas);
     if ((this.state != 11)
         && (this.state != 1))
       this.drawCounters(this.state, canvas);
@@ -193,7 +193,7 @@ public class FiveDifferentGame extends GameMode {
     // it with a fixed value below.
     this.delay = (int)(1000 * this.getSpeedFactor());
     this.tileImages = new Bitmap[7];
-    this.tileImages[0] = BitmapFactory.decodeResource(this.resources, com.mobfox.R.drawable.icon);
+    this.tileImages[0] = BitmapFactory.decodeResource(this.resources, R.drawable.icon);
     this.tileImages[1] = BitmapFactory.decodeResource(this.resources, R.drawable.a1);
     this.tileImages[2] = BitmapFactory.decodeResource(this.resources, R.drawable.a2);
     this.tileImages[3] = BitmapFactory.decodeResource(this.resources, R.drawable.a3);

@@ -231,12 +231,12 @@ public class FlagsGame extends GameMode {
     case 10:
       this.setState(0);
       int newTime = (int) (2000 * this.getSpeedFactor());
-        if (this.activity != null) this.activity.scheduleUpdate(newTime);
+        if (this.activity != null) this.activity.startTiming(newTime);
       break;
     default:
       this.setState(10);
       int delTime = (int) (100 * this.getSpeedFactor());
-        if (this.activity != null) this.activity.scheduleUpdate(delTime);
+        if (this.activity != null) this.activity.startTiming(delTime);
     }
 
   }
@@ -306,7 +306,7 @@ public class FlagsGame extends GameMode {
         && (this.state != 1))
       this.drawCounters(this.state, canvas);
 
-    this.view.drawForeground(canvas);
+    this.view.drawPercentBar(canvas);
 
     this.drawHud(canvas);
 

@@ -94,16 +94,16 @@ public abstract class GameMode {
 	private void addScore(int index, int modifier) {
 		if(activity != null) {
 			switch(index) {
-				case 1: activity.score1 += modifier; break;
-				case 2: activity.score2 += modifier; break;
-				case 3: activity.score3 += modifier; break;
-				case 4: activity.score4 += modifier; break;
+				case 1: activity.tapCount += modifier; break;
+				case 2: activity.missCount += modifier; break;
+				case 3: activity.hitCount += modifier; break;
+				case 4: activity.streakCount += modifier; break;
 			}
 			// Losing presses count as a round only when countAllRounds is set; every negative
 			// modifier counts as a loss.
-			if(modifier > 0 || activity.countAllRounds)
-				activity.rounds++;
-			if(modifier < 0) activity.losses++;
+			if(modifier > 0 || activity.countLosses)
+				activity.roundWins++;
+			if(modifier < 0) activity.roundLosses++;
 		}
 	}
 	
@@ -214,7 +214,7 @@ public abstract class GameMode {
 			}
 			// The follow-up update is scheduled even when no key was pressed.
 			int time1 = (int)(2000*getSpeedFactor());
-			if(activity != null) activity.scheduleUpdate(time1);
+			if(activity != null) activity.startTiming(time1);
 			break;
 		case 1:
 			//A press in this state loses for the pressing player
@@ -232,7 +232,7 @@ public abstract class GameMode {
 				setState(ST_RIGHT_WRONG);
 			}
 			int time = (int)(2000*getSpeedFactor());
-			if(activity != null) activity.scheduleUpdate(time);
+			if(activity != null) activity.startTiming(time);
 			break;
 		default:
 			break;
@@ -244,9 +244,9 @@ public abstract class GameMode {
 			return 1.0f;
 		}
 		// Game 8 at the default speed runs at 0.6 so its delays are shorter.
-		if(activity.gameOrder[activity.gameIndex] == 8 && activity.speed == 1.0f)
+		if(activity.gameOrder[activity.gameIndex] == 8 && activity.speedFactor == 1.0f)
 			return 0.6f;
-		else return activity.speed;
+		else return activity.speedFactor;
 	}
 	
 	protected final void incrementWins() {
@@ -263,7 +263,7 @@ public abstract class GameMode {
 		if(activity == null) 
 			return Math.abs((int)(System.currentTimeMillis() / 1300))%4;
 		else
-			return activity.frame;
+			return activity.difficulty;
 	}
 	
 	/**
@@ -282,19 +282,19 @@ public abstract class GameMode {
 		if(activity == null) 
 			return Math.abs((int)(System.currentTimeMillis() / 1000))%4+1;
 		else
-			return activity.level;
+			return activity.playerCount;
 	}
 
 	protected final int getGridSize() {
-		return activity == null ? 2 : GameActivity.largeGrid ? 4 : GameActivity.mediumGrid ? 3 : 2;
+		return activity == null ? 2 : GameActivity.unlocked4Players ? 4 : GameActivity.unlocked3Players ? 3 : 2;
 	}
 
 	protected final boolean isEnabled() {
-		return this.activity == null ? false : GameActivity.isEnabled();
+		return this.activity == null ? false : GameActivity.isDifficultyUnlockRequired();
 	}
 	
 	protected final boolean isReady() {
-		return activity == null ? true : activity.ready;
+		return activity == null ? true : activity.isPro;
 	}
 	
 	public final float getScale() {
@@ -313,7 +313,7 @@ public abstract class GameMode {
 		if(activity != null && (activity.gameIndex == -1 || activity.gameIndex == -2)) {
 			view.drawBars(color1, color2, color3, color4, color5, c, phaseXS, phaseYS, phaseT, phaseL, 0L, 0L);
 		} else {
-			if(activity == null || (activity.dynamicScaling && getLevel() == 2)) {
+			if(activity == null || (activity.adaptiveMode && getLevel() == 2)) {
 				updateScale(false);
 				// When the phase reaches its target it flips between 0 and 1; with a score gap
 				// over 8 the next target is random.
@@ -375,10 +375,10 @@ public abstract class GameMode {
 			if(index > getLevel()) {
 				num = -1000;
 			} else switch(index) {
-				case 1: num = activity.score1; break;
-				case 2: num = activity.score2; break;
-				case 3: num = activity.score3; break;
-				case 4: num = activity.score4; break;
+				case 1: num = activity.tapCount; break;
+				case 2: num = activity.missCount; break;
+				case 3: num = activity.hitCount; break;
+				case 4: num = activity.streakCount; break;
 			}
 		}
 		return num;
@@ -386,7 +386,7 @@ public abstract class GameMode {
 	
 	protected final void drawCounters(int turn, Canvas c) {
 		if(activity != null)
-			view.drawPlayerScores(turn, activity.score1, activity.score2, activity.score3, activity.score4, c);
+			view.drawPlayerScores(turn, activity.tapCount, activity.missCount, activity.hitCount, activity.streakCount, c);
 	}
 	
 	protected final void drawText(Canvas c) {
@@ -405,13 +405,13 @@ public abstract class GameMode {
 		}
 		if(activity != null)
 			view.drawPlayerLabels(topText, bottomText, fontSize, c);
-		if(activity != null && activity.showPauseButtons)
+		if(activity != null && activity.touchHeld)
 			view.drawPauseButtons(c);
 	}
 		
 	protected final void updateActivity(int time, boolean fail) {
 		if(activity != null)
-			activity.startTimer(time, fail);
+			activity.scheduleTiming(time, fail);
 	}
 	
 	protected final String getVictoryShout() {
@@ -513,6 +513,6 @@ public abstract class GameMode {
 	}
 
 	public final boolean isTimed() {
-		return activity != null ? activity.timed : false;
+		return activity != null ? activity.unusedFlag : false;
 	}
 }

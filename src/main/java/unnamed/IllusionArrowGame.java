@@ -69,13 +69,13 @@ public class IllusionArrowGame extends GameMode {
             case 10:
                 setState(0);
                 int delay = (int) (1000 * getSpeedFactor());
-                if (activity != null) activity.scheduleUpdate(delay);
+                if (activity != null) activity.startTiming(delay);
                 break;
 
             default:
                 setState(10);
                 delay = (int) (100 * getSpeedFactor());
-                if (activity != null) activity.scheduleUpdate(delay);
+                if (activity != null) activity.startTiming(delay);
                 break;
         }
     }
@@ -168,7 +168,7 @@ public class IllusionArrowGame extends GameMode {
             canvas.drawLine(slideX + middleY, startY - lengthA + slideOffset, slideX + middleY, startY - lengthA - lengthB + slideOffset, blah); // Compared line
         }
         if (state == 11 || state == 1)
-            view.drawHud(canvas);
+            view.drawPercentBar(canvas);
         else drawCounters(state, canvas);
 
         drawHud(canvas);

@@ -140,7 +140,7 @@ public class IllusionTGame extends GameMode {
             barColor = Color.rgb(redLevel, greenLevel, blueLevel);
         }
         if (state == 11 || state == 1)
-            view.drawHud(canvas);
+            view.drawPercentBar(canvas);
         else drawCounters(state, canvas);
 
         drawHud(canvas);

@@ -121,14 +121,14 @@ public class LightGridGame extends GameMode
 				break;
 			case 10:
 				setState(0);
-				if(activity != null) activity.scheduleUpdate(20);	
+				if(activity != null) activity.startTiming(20);	
 				break;
 			default: 
 				// Stays in the result state until draw() reports that no lit cell can shift any
 				// further.
 				if(solved) setState(10);
 				int animationDelay = (int)(500 * getSpeedFactor());
-				if(activity != null) activity.scheduleUpdate(animationDelay);
+				if(activity != null) activity.startTiming(animationDelay);
 				break;
 		}
 	}

@@ -215,7 +215,7 @@ public class MadeHumanScene extends GameMode{
 				this.setState(0);
 				
 				if(activity != null)
-					activity.scheduleUpdate((int)(2000.0f * getSpeedFactor()));
+					activity.startTiming((int)(2000.0f * getSpeedFactor()));
 					
 				
 				
@@ -225,7 +225,7 @@ public class MadeHumanScene extends GameMode{
 				this.setState(10);
 				
 				if(activity != null)
-					activity.scheduleUpdate((int)(100.0f * getSpeedFactor()));
+					activity.startTiming((int)(100.0f * getSpeedFactor()));
 				
 				break;
 	
@@ -334,7 +334,7 @@ public class MadeHumanScene extends GameMode{
 					
 		}
 
-		view.drawOverlay(canvas);
+		view.drawPercentBar(canvas);
 
 		// Counters go under the overlay while spinning and above it otherwise.
 		if (state != 11 && state != 1)

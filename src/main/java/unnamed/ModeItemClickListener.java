@@ -20,7 +20,7 @@ public final class ModeItemClickListener implements AdapterView.OnItemClickListe
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		// Without the unlock, picking a locked mode is undone at once; the item id is used as the
 		// list position.
-		if(!SelectModesActivity.isUnlocked(activity)) {
+		if(!SelectModesActivity.isProMode(activity)) {
 			if(GameActivity.isModeLocked((int)id, deselectable)) {
         		((ListView) parent).setItemChecked((int) id, false);
 			}

@@ -121,7 +121,7 @@ public class MouseMazeGame extends GameMode
 			setState(0);
 			int counter = (int)(2000*getSpeedFactor());
 			if(activity != null)
-				activity.scheduleUpdate(counter);
+				activity.startTiming(counter);
 			break;
 			
 		case 11: // GRADING USER INPUT
@@ -234,7 +234,7 @@ public class MouseMazeGame extends GameMode
 		setState(10);
 		int delay = (int)(100 * getSpeedFactor());
 		if(activity != null)
-			activity.scheduleUpdate(delay);
+			activity.startTiming(delay);
 		break;
 		}
 	}
@@ -337,7 +337,7 @@ public class MouseMazeGame extends GameMode
 			canvas.rotate(90,height/2,height/2);
 		}
 		canvas.translate(0, 10); 
-		view.drawOverlay(canvas); 
+		view.drawPercentBar(canvas); 
 		canvas.translate(0, -10);
 		if(state!=11 && state!=1){ drawCounters(state, canvas); }// need to paint text over game bg
 		drawHud(canvas);	

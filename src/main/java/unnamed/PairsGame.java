@@ -242,7 +242,7 @@ public class PairsGame extends GameMode
 			setState(0);
 			int counter = (int) (500*getSpeedFactor());
 			if(activity != null)
-				activity.scheduleUpdate(counter);
+				activity.startTiming(counter);
 			break;
 		// GAME NEW / IN PROGRESS / USER SCORED
 		case 0:
@@ -271,7 +271,7 @@ public class PairsGame extends GameMode
 		default:
 			setState(10);
 			if(activity != null)
-				activity.scheduleUpdate(10);
+				activity.startTiming(10);
 		}
 	}
 

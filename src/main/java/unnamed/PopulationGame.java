@@ -135,12 +135,12 @@ public class PopulationGame extends GameMode
 			case 10:
 				setState(0);
 				int animationDelay = (int)(2000 * getSpeedFactor());
-				if(activity != null) activity.scheduleUpdate(animationDelay);	
+				if(activity != null) activity.startTiming(animationDelay);	
 				break;
 			default: 
 				setState(10);
 				int animationDelayB = (int)(100 * getSpeedFactor());
-				if(activity != null) activity.scheduleUpdate(animationDelayB);
+				if(activity != null) activity.startTiming(animationDelayB);
 				break;
 		}
 	}
@@ -200,7 +200,7 @@ public class PopulationGame extends GameMode
 			}
 			canvas.rotate(90,0,0);
 		}
-		overlay.draw(canvas);
+		view.drawPercentBar(canvas);
 		drawHud(canvas);
 	}
 

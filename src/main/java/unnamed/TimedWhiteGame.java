@@ -55,24 +55,24 @@ public class TimedWhiteGame extends GameMode {
 			topText = resources.getText(R.string.desc_game_white) + "";
 			bottomText = resources.getText(R.string.desc_game_white) + "";
 			fontSize=25;
-			text = blackGray;
+			color5 = blackGray;
 			
 			switch (state) {
 				case 0:
 				case 1:
-					color1=color2=color3=color4=panelColor;
+					color1=color2=color3=color4=midGray;
 					break;
 				case 11:
-					text = 0xffffffff;
+					color5 = 0xffffffff;
 					break;
 			}
 		}
 		
 		super.draw(c, width, height, update);
-		drawPanel(color1,color2,color3,color4,text,c);
+		drawPanel(color1,color2,color3,color4,color5,c);
 		drawCounters(state, c);
 		
-		view.drawOverlay(c);
+		view.drawPercentBar(c);
 		
 		drawHud(c);
 	}

@@ -147,8 +147,8 @@ public class TripleItemGame extends GameMode {
 			topText = "3 " + resources.getText(R.string.desc_game_threeitems);
 			bottomText = topText;
 			
-			color1 = color2 = color3 = color4 = panelColor;
-			text = blackGray;
+			color1 = color2 = color3 = color4 = midGray;
+			color5 = blackGray;
 			fontSize=20;
 			displayText = "";
 		}
@@ -166,7 +166,7 @@ public class TripleItemGame extends GameMode {
 				tileBitmaps[i]=Bitmap.createScaledBitmap(tileBitmaps[i],(int)(tileBitmaps[i].getWidth()*sizeScale), (int)(tileBitmaps[i].getHeight()*sizeScale),true);
 		}
 		
-		drawPanel(color1,color2,color3,color4,text,c);
+		drawPanel(color1,color2,color3,color4,color5,c);
 		
 		if (state==11 || state==1)
 			drawCounters(state, c);
@@ -205,7 +205,7 @@ public class TripleItemGame extends GameMode {
 			// Draw the left column of slots:
 			
 			for (int i=0;i<c1Count;i++) {
-				p.setColor(panelColor);
+				p.setColor(midGray);
 				drawSlot(slots[(i)],leftx, lefty+pos,c,p,size);
 				pos+=size+spacing;
 			}
@@ -214,7 +214,7 @@ public class TripleItemGame extends GameMode {
 			
 			int pos2=0;
 			for (int i=0;i<c2Count;i++) {
-				p.setColor(panelColor);
+				p.setColor(midGray);
 				c.save();
 				// Turning the right column 180 degrees about each slot's centre makes it face the
 				// opposite side.
@@ -225,7 +225,7 @@ public class TripleItemGame extends GameMode {
 			}
 		}
 		
-		view.drawOverlay(c);
+		view.drawPercentBar(c);
 		
 		if (state != 11 && state != 1)
 			drawCounters(state, c);

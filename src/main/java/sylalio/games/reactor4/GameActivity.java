@@ -566,7 +566,7 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 					chooseFirstEnabledGame();
 				}
 			} else if (action.equals("HIGHSCORE")) {
-				currentGame.submitScore();
+				currentGame.processPendingScore();
 			} else if (action.equals("BUY")) {
 				FlurryAgent.onEvent("Game Over Check Full Version");
 			}
@@ -752,9 +752,7 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 		//Load adaptive mode setting from SharedPreferences.
 		adaptiveMode = prefs.getBoolean("pref_adaptive", false);
 		highscoreEnabled = prefs.getInt("pref_internethighscore", 0) > 0;
-		// This key is spelled differently from "pref_countlosses", which is the key written above
-		// and in onActivityResult.
-		countLosses = prefs.getBoolean("pref_countlossses", false);
+		countLosses = prefs.getBoolean("pref_countlosses", false);
 		doubleQuick = prefs.getBoolean("pref_doublequick", true);
 		facebookModeUnlocked = prefs.getBoolean("pref_facebookmodeunlocked", false);
 
