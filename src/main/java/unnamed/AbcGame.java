@@ -78,9 +78,8 @@ public class AbcGame extends GameMode {
 		case ST_IDLE:
 			boolean memory = this.shuffleAlphabet(true);
 			updateActivity(timeLimit, true);
-			// The first round always shows a shuffled alphabet, as fail forces the configured swap
-			// count.
-			setState(1);
+			// Fail forces the configured swap count, but swaps can cancel out and leave it in order.
+			setState(memory ? ST_LOSS_BEFORE_WIN : 1);
 			break;
 		case 1:
 		case ST_LOSS_BEFORE_WIN:

@@ -191,9 +191,9 @@ public class AreaGame extends GameMode
 		
 		case 0:
 		
-			updateScale(true);
+			boolean bigger = updateScale(true);
 			updateActivity(timeLimit, true);
-			setState(1);
+			setState(bigger ? 11 : 1);
 			break;
 		
 		case 1:

@@ -206,9 +206,9 @@ public class CountShapesGame extends unnamed.GameMode {
 	public final void update() {
 		switch (state) {
 			case 0:
-				updateScale(true);
+				boolean right = updateScale(true);
 				updateActivity(roundTime, true);
-				setState(1);
+				if (right) { setState(11); } else {setState(1); }
 				break;
 			case 1:
 			case 2:

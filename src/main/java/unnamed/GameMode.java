@@ -399,7 +399,7 @@ public abstract class GameMode {
 		if(view.playerCount == 1) {
 			if(activity != null) {
 				int game = activity.gameIndex;
-				if(activity.gameIndex > 0) game = activity.gameOrder[activity.gameIndex];
+				if(activity.gameIndex >= 0) game = activity.gameOrder[activity.gameIndex];
 				view.drawSinglePlayerStats(game, activity.history, activity.lastResult, activity.bestResult, c);
 			}
 		}

@@ -1071,7 +1071,7 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 						if (vibrateEnabled) {
 							gameView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
 						}
-						mode.handleInput(down, up, down2, up2);
+						mode.handleInput(down, up, up2, down2);
 					}
 					switch (gameIndex) {
 					// A touch on the game-over screen opens the matching "again" screen, whose
