@@ -56,9 +56,33 @@ final class Play {
 
 	/** A touch at a fraction of the game view's width and height. */
 	void tap(float fx, float fy) {
+		tapAt(fx * view.getWidth(), fy * view.getHeight());
+	}
+
+	/** A touch at a point of the game view, in pixels. */
+	void tapAt(float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-				fx * view.getWidth(), fy * view.getHeight(), 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
+	/** Pauses with a tap in the middle band, then resumes on the right: the next mode loads. */
+	void skip() {
+		tap(0.5f, 0.5f);
+		tap(0.8f, 0.5f);
+		idle(100);
+	}
+
+	/**
+	 * The small screen that the game started for a result: checks its class, presses its button
+	 * and hands its result back to the game, as the system does when it finishes.
+	 */
+	<T extends Activity> T answer(Class<T> screen, int button) {
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertTrue(started.getComponent().getClassName(), started.getComponent().getClassName().equals(screen.getName()));
+		T small = Robolectric.buildActivity(screen, started).setup().get();
+		small.findViewById(button).performClick();
+		shadowOf(activity).receiveResult(started, shadowOf(small).getResultCode(), shadowOf(small).getResultIntent());
+		return small;
 	}
 
 	/** Players 1 and 4 press the bottom band, 2 and 3 the top band; 3 and 4 in the left halves. */
@@ -101,7 +125,7 @@ final class Play {
 
 	/** Answers the custom game's settings screen with Start, as its Start preference does. */
 	void startCustom() {
-		tap(0.5f, 0.97f);
+		tap(0.75f, 0.97f);
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("start", 1));
 	}
