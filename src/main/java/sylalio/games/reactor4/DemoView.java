@@ -108,9 +108,8 @@ public class DemoView extends View{
 			// Negative value marks the fade-in half; onDraw adds 25 per frame, so about 10 frames
 			// back to 0.
 			fadeAlpha = -250;
-			// Only indices 0..8 cycle here; 9 is reached only when sceneIndex is set directly, as
-			// setSpecialEntry can do with id 11.
-			if (sceneIndex < 8)
+			// Indices 0..9 cycle here; 9 is the demo scene.
+			if (sceneIndex < 9)
 				sceneIndex++;
 			else
 			{

@@ -373,5 +373,12 @@ public class ModesTest {
 		}
 		assertTrue(Play.get(demo, "scene") instanceof FindCircleGame);
 		assertNotSame(first, Play.get(demo, "scene"));
+		// after the menu (scene 8) comes the demo scene, 9
+		demo.setSpecialEntry(10);
+		for (int i = 0; i < 40; i++) {
+			Play.pass(35);
+			demo.draw(new Canvas(screen));
+		}
+		assertTrue(Play.get(demo, "scene") instanceof AdaptiveGame);
 	}
 }
