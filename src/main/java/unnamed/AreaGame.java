@@ -175,7 +175,7 @@ public class AreaGame extends GameMode
 			else
 				v += e+".";
 		}
-		v += String.format("%03d", d) + " km\u00b2";
+		v += (v.length() > 0 ? String.format("%03d", d) : "" + d) + " km\u00b2";
 		
 		return v;
 	}

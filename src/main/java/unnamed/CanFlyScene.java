@@ -50,8 +50,7 @@ public class CanFlyScene extends GameMode{
 		{
 			int blue = Color.rgb(135, 206, 250);
 			
-			// Multiplies by 1 and adds the tint, so the bitmap keeps its pixels and is brightened
-			// toward the tint.
+			// Multiplies by 1 and adds the tint, so the bitmap shows as a silhouette in the tint.
 			LightingColorFilter flySet = new LightingColorFilter(1, blue);
 			// -16711936 is 0xFF00FF00, an added green used for winning symbols.
 			LightingColorFilter setSet = new LightingColorFilter(1, -16711936);
@@ -265,7 +264,8 @@ public class CanFlyScene extends GameMode{
 
 		super.draw(canvas, width, length, menu);
 		
-		// Scales once on the first timed draw. Later draws reuse the scaled bitmaps.
+		// Scales once on the first timed draw after reset() loads the bitmaps. Later draws reuse
+		// the scaled bitmaps.
 		if(isTimed() && rescaled == false)
 		{
 			rescaled = true;
@@ -425,6 +425,7 @@ public class CanFlyScene extends GameMode{
 		
 		frames[48] = BitmapFactory.decodeResource(resources, R.drawable.di1);
 		frames[49] = BitmapFactory.decodeResource(resources, R.drawable.di2);
+		rescaled = false;
 		
 		
 		// Marks every slot empty until state 0 deals the first board.

@@ -70,7 +70,7 @@ public class CollisionGame extends GameMode
 	{
 		
 		// generate falling shapes
-		if(start || shapeY[0] > 320 + 20)
+		if(start || shapeY[0] > 320 * sizeScale + 20)
 		{
 			shapeSides = new int[2];
 			for(int i = 0; i < 2; i++)

@@ -321,8 +321,8 @@ public class CountShapesGame extends unnamed.GameMode {
 							if (Math.abs(shape.posX - s.posX) < 25 && Math.abs(shape.posY - s.posY) < 25) {
 								// Shapes within 25 px push apart, with more push the closer they
 								// are, and none at 25 px.
-								shape.velX -= 0.03f * ( - 25 * Math.signum(shape.posX - s.posX) - (shape.posX - s.posX));
-								shape.velY -= 0.03f * ( - 25 * Math.signum(shape.posY - s.posY) - (shape.posY - s.posY));
+								shape.velX -= 0.03f * ( - 25 * Math.signum(shape.posX - s.posX) + (shape.posX - s.posX));
+								shape.velY -= 0.03f * ( - 25 * Math.signum(shape.posY - s.posY) + (shape.posY - s.posY));
 							}
 						}
 					}

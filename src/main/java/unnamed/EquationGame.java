@@ -102,12 +102,14 @@ public class EquationGame extends GameMode {
     	
     	// Draws one roll over the summed weights to pick the question type. With the frame 1
     	// weights (20, 15, 10, 15) ran lies in 0..59: 0..20 gives an addition or subtraction,
-    	// 21..45 a prime question and 46..59 a comparison. The div weight only widens the prime
-    	// band, so types 2 and 3 are never chosen here.
+    	// 21..35 a multiplication or division, 36..45 a prime question and 46..59 a comparison.
     	int ran = random.nextInt(diff + div + pri + gt);
     	
     	if (ran <= diff) {
     		type = random.nextInt(2);
+    	}
+    	else if (ran <= diff + div) {
+    		type = random.nextInt(2) + 2;
     	}
     	else if (ran <= diff + div + pri) {
     		type = 4;

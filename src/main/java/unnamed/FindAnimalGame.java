@@ -170,8 +170,7 @@ public class FindAnimalGame extends GameMode
 		}
 		super.draw(canvas, x, y, reset);
 		
-		// Bitmaps are rescaled once, and only when timed. reset() reloads them, but bitmapsScaled
-		// stays set.
+		// Bitmaps are rescaled once per set that reset() loads, and only when timed.
 		if(isTimed() && !bitmapsScaled) {
 			bitmapsScaled = true;
 			String s = "Rescaling bitmaps. Bitmapsize: " + animalBitmaps[0].getWidth();
@@ -297,6 +296,7 @@ public class FindAnimalGame extends GameMode
 		animalBitmaps[47] = BitmapFactory.decodeResource(this.resources, R.drawable.di28);	
 		animalBitmaps[48] = BitmapFactory.decodeResource(this.resources, R.drawable.di1);	
 		animalBitmaps[49] = BitmapFactory.decodeResource(this.resources, R.drawable.di2);
+		bitmapsScaled = false;
 		
 		// Empty slots (-1) are skipped by drawSlot until state 0 fills them.
 		for(int i = 0; i < slotTypes.length; i++) {

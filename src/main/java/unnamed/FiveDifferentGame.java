@@ -120,8 +120,8 @@ public class FiveDifferentGame extends GameMode {
       this.displayText = "";
     }
     super.draw(canvas, width, height, init);
-    // Scaling runs only once, guarded by imagesScaled. drawCell's source rectangle of 64*sizeScale
-    // pixels assumes the bitmaps have already been scaled this way.
+    // Scaling runs once per set that reset() loads, guarded by imagesScaled. drawCell's source
+    // rectangle of 64*sizeScale pixels assumes the bitmaps have already been scaled this way.
     if (this.isTimed() && !this.imagesScaled) {
       String s = "Rescaling bitmaps. Bitmapsize: "+this.tileImages[0].getWidth();
       this.imagesScaled = true;
@@ -200,6 +200,7 @@ public class FiveDifferentGame extends GameMode {
     this.tileImages[4] = BitmapFactory.decodeResource(this.resources, R.drawable.a4);
     this.tileImages[5] = BitmapFactory.decodeResource(this.resources, R.drawable.a5);
     this.tileImages[6] = BitmapFactory.decodeResource(this.resources, R.drawable.a6);
+    this.imagesScaled = false;
 
     // Clearing every slot to -1 keeps a frame drawn before the first update showing empty cells.
     for (int i = 0; i < this.sequence.length; i++)

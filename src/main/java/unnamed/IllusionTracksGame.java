@@ -20,13 +20,11 @@ public class IllusionTracksGame extends GameMode {
             case 1:
             case 11:
                 boolean newT = state == 0;
-                // The base is 50, but the retry loop uses 60, so for a fresh round barHeight can
-                // fall off the 50-based grid.
                 barLength = (random.nextInt(choices)) * step + 50;
                 barHeight = (random.nextInt(choices)) * step + 50;
 
                 while (newT && barLength == barHeight)
-                    barHeight = (random.nextInt(choices)) * step + 60;
+                    barHeight = (random.nextInt(choices)) * step + 50;
 
                 if (random.nextInt(4) == 1 && !newT)
                     barHeight = barLength;

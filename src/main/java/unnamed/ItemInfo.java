@@ -32,11 +32,11 @@ public final class ItemInfo {
 			p.getTextBounds(text, 0, text.length(), r);
 			
 			while (r.width() > targetWidth) {
+				// Size is lowered before each measure, so the result is the first size that fits.
+				// It can go to 0 or below if the text never fits.
+				size--;
 				p.setTextSize(size);
 				p.getTextBounds(text, 0, text.length(), r);
-				// Size is lowered after each measure, so the result is one below the last size
-				// measured. It can go to 0 or below if the text never fits.
-				size--;
 			}
 		}
 		

@@ -162,8 +162,7 @@ public class LightGridGame extends GameMode
 		// that remains.
 		int carWidth = Math.min((int)((arrowXr-arrowXl) / columns), (y-(topOffset+bottomOffset)) / rows);
 		
-		// Bitmaps are scaled only on the first draw after construction. reset() reloads them, but
-		// scaled is never cleared, so later draws use the unscaled decode.
+		// Bitmaps are scaled on the first draw after reset() loads them.
 		if(!scaled) {
 			scaled = true;
 			if(isTimed()) {
@@ -232,6 +231,7 @@ public class LightGridGame extends GameMode
 		super.reset(reset);
 		positiveBitmap = BitmapFactory.decodeResource(this.resources, R.drawable.positive);
 		negativeBitmap = BitmapFactory.decodeResource(this.resources, R.drawable.negative);
+		scaled = false;
 		
 		// On frames other than 0 to 3 the grid size and timings keep their previous values.
 		switch(getFrame())

@@ -254,7 +254,7 @@ public class MadeHumanScene extends GameMode{
 
 		super.draw(canvas, width, length, menu);
 		
-		// Rescales only on the first timed draw. The flag stays set afterwards.
+		// Rescales only on the first timed draw after reset() loads the bitmaps.
 		if(isTimed() && rescaled == false)
 		{
 			rescaled = true;
@@ -413,6 +413,7 @@ public class MadeHumanScene extends GameMode{
 		
 		frames[48] = BitmapFactory.decodeResource(resources, R.drawable.di1);
 		frames[49] = BitmapFactory.decodeResource(resources, R.drawable.di2);
+		rescaled = false;
 		
 		
 		// Empty slots until state 0 deals the first board.

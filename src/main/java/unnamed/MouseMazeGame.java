@@ -383,6 +383,7 @@ public class MouseMazeGame extends GameMode
 		bitmaps[22] = Bitmap.createScaledBitmap(bitmaps[21], sx, -sy, false);
 		bitmaps[23] = Bitmap.createScaledBitmap(bitmaps[21], -sx, -sy, false);
 		bitmaps[24] = Bitmap.createScaledBitmap(bitmaps[21], -sx, sy, false);
+		bitmapsScaled = false;
 		// A level outside 0..3 keeps the previous time limit.
 		switch(getLevel()){
 		case 0: timeLimit = 8000; break;

@@ -101,10 +101,9 @@ public class PairsGame extends GameMode
 	{
 		int hit = updateScale(false);
 		
-		// The number of slots per row fills the 320-unit scroll length plus one, then scales.
-		// Example: with a 64-pixel image, 20-pixel spacing and scale 1, 320/84 = 3, so there are 4
-		// slots.
-		int pairCount=(int)((320/(imageSize+imageSpacing)+1)*sizeScale);
+		// The number of slots per row fills the 320-unit scroll length plus one, at any scale.
+		// Example: with a 64-pixel image and 20-pixel spacing, 320/84 = 3, so there are 4 slots.
+		int pairCount=320/(imageSize+imageSpacing)+1;
 
 		if (betterBeLucky)
 		{
@@ -177,10 +176,9 @@ public class PairsGame extends GameMode
 				leftRowIndices[0] = random.nextInt(images.length);
 				leftRowSpins[0] = random.nextInt(11) - 5;
 				
-				// When randomScalePatch is false, the new image is re-rolled until it adds a
-				// match. The baseline is taken without the new image, so the loop ends as soon as
-				// the new image forms any pair.
-				while (!randomScalePatch && updateScale(false) > hit)
+				// Unless lucky, the new image is re-rolled until it adds no match. The baseline is
+				// taken without the new image, so the loop ends as soon as it forms no new pair.
+				while (randomScalePatch && updateScale(false) > hit)
 				{
 					leftRowIndices[0] = random.nextInt(images.length);
 				}
@@ -191,7 +189,7 @@ public class PairsGame extends GameMode
 				
 				if (randomScalePatch == false)
 				{
-					// The match timer restarts only on a lucky roll, when a match was just forced.
+					// The match timer restarts only on a lucky roll, when a new match was let through.
 					lastMatchTime = System.currentTimeMillis();
 				}
 			}
@@ -210,7 +208,7 @@ public class PairsGame extends GameMode
 				hit = updateScale(false);
 				rightRowIndices[pairCount-1] = random.nextInt(images.length);
 
-				while (!randomScalePatch && updateScale(false) > hit)
+				while (randomScalePatch && updateScale(false) > hit)
 				{
 					rightRowIndices[pairCount-1] = random.nextInt(images.length);
 				}
@@ -432,6 +430,7 @@ public class PairsGame extends GameMode
 		images[15] = BitmapFactory.decodeResource(resources, R.drawable.b15);
 		images[16] = BitmapFactory.decodeResource(resources, R.drawable.b16);
 		images[17] = BitmapFactory.decodeResource(resources, R.drawable.b17);
+		bitmapsScaled = false;
 
 		// The match timer starts at reset, so the 7 to 20 second coin-flip window is measured from
 		// the start of the game.

@@ -156,7 +156,7 @@ public class SmileyMemoryGame extends GameMode {
 
 	super.draw(c, width, height, newBoard);
 
-	// Bitmaps are rescaled once; reset decodes them anew but does not clear this flag.
+	// Bitmaps are rescaled once per pair that reset decodes.
 	if(isTimed() && !scaled){
 	    scaled = true;
 	    
@@ -204,7 +204,7 @@ public class SmileyMemoryGame extends GameMode {
 
 		}
 
-		// Multiplier 1 and an added tint brighten each card toward its own colour.
+		// Multiplier 1 and an added tint show each card as a silhouette in its own colour.
 		LightingColorFilter lcf = new LightingColorFilter(1, tints[counter]);
 		p.setColorFilter(lcf);
 	    
@@ -234,6 +234,7 @@ public class SmileyMemoryGame extends GameMode {
 	super.reset(backwards);
 	smileyBitmap = BitmapFactory.decodeResource(resources, R.drawable.smiley);
 	frownyBitmap = BitmapFactory.decodeResource(resources, R.drawable.frowny);
+	scaled = false;
 	
 	for(int i=0;i<hidden.length;i++){
 	    hidden[i] = true;

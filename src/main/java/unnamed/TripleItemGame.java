@@ -47,9 +47,8 @@ public class TripleItemGame extends GameMode {
 			// Draw the image:
 			c.drawRoundRect(new RectF(x,y,x+size,y+size),5,5,p);
 			
-			// The bitmap is drawn into a box of oSize here too, so on small slots it extends past
-			// the slot edges.
-			int tOSize = (int)(64*sizeScale);
+			// The bitmap is shrunk into the slot.
+			int tOSize = size;
 			
 			if (ctype != -1)
 				c.drawBitmap(tileBitmaps[ctype], new Rect(0,0,oSize, oSize), new Rect((size - tOSize)/2+x, (size - tOSize)/2+y, (size + tOSize)/2+x, (size + tOSize)/2+y), p);
@@ -155,8 +154,7 @@ public class TripleItemGame extends GameMode {
 		
 		super.draw(c, width, height, update);
 		
-		// Rescaling runs only once per loaded bitmap set, since reset() reloads the bitmaps but
-		// does not clear this flag.
+		// Rescaling runs only once per bitmap set that reset() loads.
 		if (isTimed() && !bitmapsScaled) {
 			bitmapsScaled=true;
 			
@@ -255,6 +253,8 @@ public class TripleItemGame extends GameMode {
 			tileBitmaps[4] = BitmapFactory.decodeResource(resources, R.drawable.x05);
 			tileBitmaps[5] = BitmapFactory.decodeResource(resources, R.drawable.x06);
 		}
+		
+		bitmapsScaled = false;
 		
 		for (int i=0;i<slots.length;i++)
 			slots[i]=-1;

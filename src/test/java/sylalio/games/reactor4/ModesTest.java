@@ -244,6 +244,25 @@ public class ModesTest {
 		}
 		assertTrue(met && apart);
 		p.checkPresses(600);
+		// on a 1080-pixel-wide screen the shapes still meet in the middle before they respawn
+		Play wide = play(13, CollisionGame.class);
+		Bitmap screen = Bitmap.createBitmap(1080, 1600, Bitmap.Config.ARGB_8888);
+		int rounds = 0;
+		float last = -1;
+		met = false;
+		for (int i = 0; i < 3000 && rounds < 5; i++) {
+			wide.view.draw(new Canvas(screen));
+			wide.game().update();
+			float y = ((float[]) Play.get(wide.game(), "shapeY"))[0];
+			if (y < last) {
+				assertTrue("round " + rounds, met);
+				rounds++;
+				met = false;
+			}
+			last = y;
+			met |= wide.game().state == 11;
+		}
+		assertEquals(5, rounds);
 	}
 
 	@Test
@@ -263,13 +282,40 @@ public class ModesTest {
 	@Test
 	public void pairs() {
 		Play p = play(16, PairsGame.class);
-		p.checkRule(() -> {
+		BooleanSupplier pair = () -> {
 			int[] left = Play.get(p.game(), "leftRowIndices");
 			int[] right = Play.get(p.game(), "rightRowIndices");
 			boolean across = Arrays.stream(left).anyMatch(l -> l >= 0 && Arrays.stream(right).anyMatch(r -> r == l));
 			return across || anyAtLeast(histogram(left, 18), 2) || anyAtLeast(histogram(right, 18), 2);
-		}, 2000);
+		};
+		p.checkRule(pair, 2000);
 		p.checkPresses(2000);
+		// a new image makes a new pair only on a lucky roll, one in six
+		int shifts = 0, made = 0;
+		for (int i = 0; i < 20000 && shifts < 100; i++) {
+			boolean before = pair.getAsBoolean();
+			int[] left = ((int[]) Play.get(p.game(), "leftRowIndices")).clone();
+			int[] right = ((int[]) Play.get(p.game(), "rightRowIndices")).clone();
+			p.step();
+			if (!before && !(Arrays.equals(left, Play.get(p.game(), "leftRowIndices")) && Arrays.equals(right, Play.get(p.game(), "rightRowIndices")))) {
+				shifts++;
+				if (pair.getAsBoolean()) made++;
+			}
+		}
+		assertEquals(100, shifts);
+		assertTrue(made + " new pairs", made < 20);
+		// on a 1080-pixel-wide screen the rows hold only images drawn in the 320-unit scroll area
+		Play wide = play(16, PairsGame.class);
+		Bitmap screen = Bitmap.createBitmap(1080, 1600, Bitmap.Config.ARGB_8888);
+		float scale = 1080 / 320f;
+		for (int i = 0; i < 100; i++) {
+			wide.view.draw(new Canvas(screen));
+			wide.game().update();
+			float[] top = Play.get(wide.game(), "leftRowPositions");
+			int slots = ((int[]) Play.get(wide.game(), "leftRowIndices")).length;
+			assertTrue(top[0] + (slots - 1) * 84 * scale <= 320 * scale);
+			assertTrue(top[1] + (slots - 1) * 84 * scale <= 320 * scale);
+		}
 	}
 
 	@Test
