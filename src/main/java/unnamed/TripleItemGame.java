@@ -48,10 +48,8 @@ public class TripleItemGame extends GameMode {
 			c.drawRoundRect(new RectF(x,y,x+size,y+size),5,5,p);
 			
 			// The bitmap is shrunk into the slot.
-			int tOSize = size;
-			
 			if (ctype != -1)
-				c.drawBitmap(tileBitmaps[ctype], new Rect(0,0,oSize, oSize), new Rect((size - tOSize)/2+x, (size - tOSize)/2+y, (size + tOSize)/2+x, (size + tOSize)/2+y), p);
+				c.drawBitmap(tileBitmaps[ctype], new Rect(0,0,oSize, oSize), new Rect(x, y, x+size, y+size), p);
 		}
 		
 		c.rotate(-90, size/2+x, size/2+y);
