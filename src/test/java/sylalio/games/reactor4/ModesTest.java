@@ -246,13 +246,12 @@ public class ModesTest {
 		p.checkPresses(600);
 		// on a 1080-pixel-wide screen the shapes still meet in the middle before they respawn
 		Play wide = play(13, CollisionGame.class);
-		Bitmap screen = Bitmap.createBitmap(1080, 1600, Bitmap.Config.ARGB_8888);
+		wide.view.layout(0, 0, 1080, 1600);
 		int rounds = 0;
 		float last = -1;
 		met = false;
 		for (int i = 0; i < 3000 && rounds < 5; i++) {
-			wide.view.draw(new Canvas(screen));
-			wide.game().update();
+			wide.step();
 			float y = ((float[]) Play.get(wide.game(), "shapeY"))[0];
 			if (y < last) {
 				assertTrue("round " + rounds, met);
@@ -306,11 +305,10 @@ public class ModesTest {
 		assertTrue(made + " new pairs", made < 20);
 		// on a 1080-pixel-wide screen the rows hold only images drawn in the 320-unit scroll area
 		Play wide = play(16, PairsGame.class);
-		Bitmap screen = Bitmap.createBitmap(1080, 1600, Bitmap.Config.ARGB_8888);
+		wide.view.layout(0, 0, 1080, 1600);
 		float scale = 1080 / 320f;
 		for (int i = 0; i < 100; i++) {
-			wide.view.draw(new Canvas(screen));
-			wide.game().update();
+			wide.step();
 			float[] top = Play.get(wide.game(), "leftRowPositions");
 			int slots = ((int[]) Play.get(wide.game(), "leftRowIndices")).length;
 			assertTrue(top[0] + (slots - 1) * 84 * scale <= 320 * scale);
