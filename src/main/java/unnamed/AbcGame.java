@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 
 import sylalio.games.reactor4.R;
 
@@ -16,7 +15,6 @@ public class AbcGame extends GameMode {
 
 	public AbcGame() {
 		super();
-		int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.WHITE, Color.rgb(160,32, 240)};
 	}
 	
 	/**

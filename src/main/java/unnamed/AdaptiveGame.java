@@ -51,11 +51,8 @@ public final class AdaptiveGame extends GameMode {
         		
         		colorrand = random.nextInt(255);
         		carand = random.nextInt(255);
-        		Math.max(colorrand, carand);
         	}
         	
-            String o = "setting T: " + t1 + " " + t2 + " correct: " + (t1 == t2);
-            
         	if ((t1 == t2)) {
         		setState(11);
         	}
@@ -116,8 +113,6 @@ public final class AdaptiveGame extends GameMode {
         
         paint.setColor(color);
 
-        boolean toggle = showFlag;
-        
         if (state != 11 && state != 1) {
         	drawCounters(state, canvas);
         }

@@ -107,8 +107,6 @@ public class AreaGame extends GameMode
 			area2 = resources.getIntArray(R.array.area)[rand];
 		}
 		
-		String msg = "country 1 : " + c1 + " c2: " + rand;
-		
 		// c1 and rand index the countries array, so that array needs at least itemCount entries,
 		// in the same order as the area array.
 		displayText = resources.getStringArray(R.array.countries)[c1] + " > " + resources.getStringArray(R.array.countries)[rand];
@@ -120,13 +118,9 @@ public class AreaGame extends GameMode
 		textPaint.setTextSize(textOffset);
 		textPaint.getTextBounds(displayText, 0, displayText.length(), bounds);
 		
-		msg = "width: " + bounds.width();
-		
 		// shrink the text until it fits
 		while(bounds.width() > 300)
 		{
-			msg = "width: " + bounds.width();
-			
 			textPaint.setTextSize(textOffset);
 			textPaint.getTextBounds(displayText, 0, displayText.length(), bounds);
 			

@@ -24,8 +24,6 @@ public class CollisionGame extends GameMode
 	
 	public CollisionGame()
 	{
-		// This array is local and is thrown away.
-		int[] colors = {Color.BLUE, Color.GREEN, Color.YELLOW, Color.RED, Color.WHITE, Color.rgb(0xa0, 0x20, 0xf0)};
 	}
 	
 	private void drawPolygon(float x, float y, float radius, float sides, float shapePhase, int color, Canvas canvas)

@@ -229,7 +229,6 @@ public class EquationGame extends GameMode {
     			top = random.nextInt(2 * gt_scale) + 2;
     			bottom = random.nextInt(10) + 2;    			
     			
-    			String o = "randnr: " + rand + " topbottom: " + top + " " + bottom;
     		}
     		float res2 = (float)top / bottom;
     		
@@ -273,8 +272,6 @@ public class EquationGame extends GameMode {
     
     @Override
     public final void update() {
-    	String o = "Current state: " + state;
-
     	// States: 0 starts a round, 1 and 11 move to the next question, 10 waits before round
     	// start, and anything else falls to 10. The state reflects whether the shown question was
     	// true (11) or false (1).
@@ -373,7 +370,6 @@ public class EquationGame extends GameMode {
     	for (int i = 2; i < primeLimit; i++) {
     		if (!numbers[i]) {
     			primes.add(i);
-    			String o = i + " is prime";
     		}
     	}    	
     }

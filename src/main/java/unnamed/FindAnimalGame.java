@@ -173,7 +173,6 @@ public class FindAnimalGame extends GameMode
 		// Bitmaps are rescaled once per set that reset() loads, and only when timed.
 		if(isTimed() && !bitmapsScaled) {
 			bitmapsScaled = true;
-			String s = "Rescaling bitmaps. Bitmapsize: " + animalBitmaps[0].getWidth();
 			for(int i = 0; i < animalBitmaps.length; i++) {
 				animalBitmaps[i] = Bitmap.createScaledBitmap(animalBitmaps[i], (int)(animalBitmaps[i].getWidth() * sizeScale), (int)(animalBitmaps[i].getHeight() * sizeScale), true);
 			}

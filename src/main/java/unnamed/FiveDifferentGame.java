@@ -123,7 +123,6 @@ public class FiveDifferentGame extends GameMode {
     // Scaling runs once per set that reset() loads, guarded by imagesScaled. drawCell's source
     // rectangle of 64*sizeScale pixels assumes the bitmaps have already been scaled this way.
     if (this.isTimed() && !this.imagesScaled) {
-      String s = "Rescaling bitmaps. Bitmapsize: "+this.tileImages[0].getWidth();
       this.imagesScaled = true;
       for (int i = 0; i < this.tileImages.length; i++) {
         this.tileImages[i] = Bitmap.createScaledBitmap(this.tileImages[i], (int)(this.tileImages[i].getWidth() * this.sizeScale),

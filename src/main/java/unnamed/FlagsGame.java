@@ -23,8 +23,6 @@ public class FlagsGame extends GameMode {
   private int flagTypeCount = 29;
 
   public FlagsGame() {
-    int[] colors = new int[] { Color.RED, Color.GREEN, Color.CYAN, Color.YELLOW,
-        Color.WHITE, Color.rgb(160, 32, 240), Color.rgb(255, 165, 0) };
   }
 
   // Returns true when the shown flag belongs to the shown country name.
@@ -198,7 +196,6 @@ public class FlagsGame extends GameMode {
     if (66 == rnd_flag_type)
       flagtemp = BitmapFactory.decodeResource(res, R.drawable.smflag);
 
-    String s = "Scaling: " + this.isTimed() + " scale: " + this.sizeScale;
 
     // Timed modes scale the flag by sizeScale; otherwise the decoded bitmap is used as it is.
     this.flagBitmap = this.isTimed() ? Bitmap.createScaledBitmap(flagtemp,

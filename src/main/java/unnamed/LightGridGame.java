@@ -95,8 +95,6 @@ public class LightGridGame extends GameMode
 				
 			}
 			
-			String s = "Pos: " + litCount+" bias: " +bias;
-			
 			if((litCount * 2) > columns * rows) {
 				endResult = true;
 			}

@@ -260,7 +260,6 @@ public class MadeHumanScene extends GameMode{
 			rescaled = true;
 			
 			// Scale the bitmaps once to the current size factor
-			String t = "Rescaling bitmaps. Bitmapsize: " + frames[0].getWidth();
 
 			for(int i = 0; i < frames.length; i++)
 			{

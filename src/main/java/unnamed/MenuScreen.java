@@ -99,8 +99,6 @@ public class MenuScreen extends GameMode {
 
         int i=0;
 
-	String scaleLabel = "needs scaling: "+isTimed()+" scale: "+sizeScale;
-	
 	//color the panels
 	color1 = color2 = midGray;
 	color5 = blackGray;
@@ -352,7 +350,6 @@ public class MenuScreen extends GameMode {
 	}
 
         flakeBitmap = BitmapFactory.decodeResource(resources, R.drawable.flake);
-        String dumpLog = "Snowflake width: "+flakeBitmap.getWidth();
     }
 
     /** 

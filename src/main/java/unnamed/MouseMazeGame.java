@@ -157,7 +157,6 @@ public class MouseMazeGame extends GameMode
 							case 4: mouseColumn++; glid = 1; break;
 							case 5: mouseRow++; glid = 3; break;
 							case 6: mouseRow++; glid = 2; break;
-							default: String dbgMsg = String.format("ERROR: getexit returned %d on %d %d gate %d",getExit(mouseColumn,mouseRow,glid),mouseColumn,mouseRow,glid);
 						}
 						// When the mouse leaves through the top or bottom edge, it is put back in
 						// the same cell, entering through the opposite side's gate (glid±3).
@@ -196,7 +195,6 @@ public class MouseMazeGame extends GameMode
 					correctMouseCol = mazeResults[correctMouse];
 					fakeMouseCol = mazeResults[fakeMouse];
 				} else {
-					String s = "Finished checking maze. longestMaze: "+longestMaze;
 					randomizeGates();
 				}
 			}
@@ -213,15 +211,11 @@ public class MouseMazeGame extends GameMode
 				// the correct cheese.
 				while(temp==correctMouseCol)
 					temp = random.nextInt(mazeRows);
-				String msg = "Totally ranomized. correct MO:"+correctMouseRow+" "+correctMouseCol+" new mo:"+temp;
 				correctMouseCol = temp;
 				validMaze = false;
 			} else if(inputMethod<6){
-				String msg = "fake. correct MO:"+correctMouseRow+" "+correctMouseCol+" new mo:"+fakeMouseCol;
 				correctMouseCol = fakeMouseCol;
 				validMaze = false;
-			} else {
-				String msg = "correct MO:"+correctMouseRow+" "+correctMouseCol;
 			} if(validMaze){
 				setState(11);
 			} else {
@@ -256,7 +250,6 @@ public class MouseMazeGame extends GameMode
 		// Rescale if timed and not done yet.
 		if(this.isTimed() && (!bitmapsScaled)){
 			bitmapsScaled = true;
-			String s = "Rescaling bitmaps. Bitmapsize: "+bitmaps[0].getWidth();
 			for(int i = 0; i<bitmaps.length; i++){
 				bitmaps[i]=Bitmap.createScaledBitmap(bitmaps[i], (int)(bitmaps[i].getWidth()*sizeScale), (int)(bitmaps[i].getHeight()*sizeScale), true);
 			}
@@ -276,13 +269,11 @@ public class MouseMazeGame extends GameMode
 			// The rotation pivots on (height/2, height/2) and is undone after the tiles are drawn,
 			// so later drawing is not rotated.
 			canvas.rotate(-90,height/2,height/2);
-			String dbgMaze = "Maze: "+pieceWidth+" "+pieceHeight+" "+mazeX+" "+mazeY;
 			// Indices -1 and mazeColumns/mazeRows are the border ring: corners, mouse column,
 			// cheese column and the top and bottom edges.
 			for(int i = -1; i<=mazeColumns; i++){
 				for(int j = -1; j<=mazeRows; j++){				
 					if(i==-1&&j==-1){
-						String tmp = "pixelscale: "+ sizeScale + " xy: " + (i*pieceWidth+mazeX+30*sizeScale) + " " + (j*pieceHeight+mazeY+30*sizeScale);
 						canvas.drawBitmap(bitmaps[21], i*pieceWidth+mazeX+30*sizeScale, j*pieceHeight+mazeY+30*sizeScale, mazeTilePaint);
 					}else if(i==-1&&j==mazeRows){
 						canvas.drawBitmap(bitmaps[22], i*pieceWidth+mazeX+30*sizeScale, j*pieceHeight+mazeY, mazeTilePaint);
@@ -327,9 +318,6 @@ public class MouseMazeGame extends GameMode
 						if(matchesPattern(gateConnections[i][j], 6,2,3,4,5)) { n = 10; }
 						if(matchesPattern(gateConnections[i][j], 6,2,4,3,5)) { n = 9; }
 						if(matchesPattern(gateConnections[i][j], 6,2,5,3,4)) { n = 11; }
-						if(n==-1){
-							String dbgOrder = String.format("oh no, bitmap -1! conn: "+gateConnections[i][j][0]+" "+gateConnections[i][j][1]+" "+gateConnections[i][j][2]+" "+gateConnections[i][j][3]+" "+gateConnections[i][j][4]+" "+gateConnections[i][j][5]+" ");
-						}
 						canvas.drawBitmap(bitmaps[n], x, y, null);
 					}
 				}

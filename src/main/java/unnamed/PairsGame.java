@@ -224,8 +224,6 @@ public class PairsGame extends GameMode
 				}
 			}
 			
-			String dbgRandom = "Time without hit: " +(System.currentTimeMillis() - lastMatchTime);
-
 		}
 
 		return false;
@@ -291,7 +289,6 @@ public class PairsGame extends GameMode
 		
 		if(this.isTimed() && bitmapsScaled == false){
 			bitmapsScaled = true;
-			String s = "Rescaling bitmaps. Bitmapsize: "+images[0].getWidth();
 			for(int i = 0; i<images.length; i++){
 				images[i]=Bitmap.createScaledBitmap(images[i], (int)(images[i].getWidth()*sizeScale), (int)(images[i].getHeight()*sizeScale), true);
 			}

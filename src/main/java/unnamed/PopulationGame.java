@@ -75,16 +75,11 @@ public class PopulationGame extends GameMode
 		
 		Rect bounds = new Rect();
 		TextPaint textPaintTemp = new TextPaint();
-		String s = "";
-		
 		textPaintTemp.setTextSize(textOffset);
 		textPaintTemp.getTextBounds(displayText, 0, displayText.length(), bounds);
-		s = "width: " + bounds.width();
 		// The bounds are measured before the decrement, so the final textOffset ends one step
 		// below the size last measured.
 		while(bounds.width() > 300) {
-			
-			s = "width: " + bounds.width();
 			textPaintTemp.setTextSize(textOffset);
 			textPaintTemp.getTextBounds(displayText, 0, displayText.length(), bounds);
 			textOffset -= 1;
@@ -156,8 +151,6 @@ public class PopulationGame extends GameMode
 			fontSize = 18;
 		}
 		super.draw(canvas, x, y, reset);
-		String s = "183: " + resources.getStringArray(R.array.countries)[183] + " " + resources.getStringArray(R.array.capitals)[183] + " " + resources.getIntArray(R.array.area)[183] + " " + resources.getIntArray(R.array.population)[183] + " ";
-		
 		drawPanel(color1, color2, color3, color4, color5, canvas);
 		drawCounters(state, canvas);
 		

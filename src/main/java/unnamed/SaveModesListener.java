@@ -31,8 +31,6 @@ public final class SaveModesListener implements View.OnClickListener {
 		// Saves the checked state of list positions 0 to 25 as Game0 to Game25; unchecked or
 		// absent positions store false.
 		for(int i=0;i<26;i++) {
-			String line = i + "> " + (checkedItems.get(i) ? "checked" : "not checked");
-
 			editor.putBoolean("Game" + i, checkedItems.get(i));
 			data.putExtra("Game" + i, checkedItems.get(i));
 		}

@@ -156,8 +156,6 @@ public class TripleItemGame extends GameMode {
 		if (isTimed() && !bitmapsScaled) {
 			bitmapsScaled=true;
 			
-			String temp = "Rescaling bitmaps. Bitmapsize: " + tileBitmaps[0].getWidth();
-			
 			for (int i=0;i<tileBitmaps.length;i++)
 				tileBitmaps[i]=Bitmap.createScaledBitmap(tileBitmaps[i],(int)(tileBitmaps[i].getWidth()*sizeScale), (int)(tileBitmaps[i].getHeight()*sizeScale),true);
 		}

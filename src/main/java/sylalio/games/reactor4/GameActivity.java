@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -453,7 +452,6 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 		// not repeated.
 		for (int i = (activity.gameIndex + 1); i < activity.gameEnabled.length; i++) {
 			if (activity.gameEnabled[activity.gameOrder[i]]) {
-				String text = "Nextgame will be " + activity.gameOrder[i];
 				activity.loadGame(i);
 				return;
 			}
@@ -469,7 +467,6 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 	 *            The time until the timer should fire.
 	 */
 	public final void startTiming(int delay) {
-		String text = "Timing: " + delay;
 		// The delay is only recorded here. The task is always posted 10 ms later and compares
 		// elapsed time against timingDelay itself.
 		timingDelay = delay;
@@ -500,8 +497,6 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String[] gameNames = getResources().getStringArray(
-				R.array.game_names);
 
 		// Request code 2 is the preferences screen, 1 is the game-over screen, and 3 ends the
 		// activity unless it returns result code 42.
@@ -590,7 +585,6 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		String localeCode = prefs.getString("pref_language2", "-");
-		String update1 = "Language info pref: " + localeCode + " orig: " + prefs.getString("pref_originalLanguage2", "");
 		// "-" means the system language is kept. The locale must be applied before setContentView
 		// so that the resources load in that language.
 		if (!localeCode.equals("-") && !localeCode.equals("")) {
@@ -621,8 +615,6 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 		
 		pauseEnabled = prefs.getBoolean("pref_pause", true);
 		vibrateEnabled = prefs.getBoolean("pref_vibrate", true);
-		String update3 = "Unlocked No Ads: " + unlockedNoAds;
-		String update2 = "P Check: " + isPro;
 		superAdMode = prefs.getBoolean("pref_superadmode", false);
 		int apiLevel = 3;
 		try{
@@ -661,7 +653,6 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 
 		gameTypes = new ArrayList();
 		menuGame = new GameOverScreen();
-		MenuScreen trickMenu = new MenuScreen();
 
 		// The ids are the second ItemInfo argument. The -2 and -1 screens have to be in the list
 		// because startGame(-1) and loadGame(-2) look them up by id.
@@ -764,12 +755,6 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 			editor.commit();
 		}
 
-		PackageManager pm = getPackageManager();
-		try {
-			int actualBuild = pm.getPackageInfo("sylalio.games.reactor4", 0).versionCode;
-		} catch (PackageManager.NameNotFoundException e) {
-		}
-
 		// Runs for installs that have an id but no adaptive preference yet, and writes the same
 		// defaults as a first launch plus the highscore and tag settings.
 		if (!prefs.contains("pref_adaptive")) {
@@ -815,7 +800,6 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 			menu.add(0, 3, 3, R.string.menu_checkupdates);
 		}
 		// Icons
-		boolean testPro = this.isPro;
 		menu.findItem(0).setIcon(android.R.drawable.ic_menu_revert);
 		menu.findItem(1).setIcon(android.R.drawable.ic_menu_info_details);
 		if (highscoreEnabled && menu.findItem(2) != null) {
@@ -849,7 +833,6 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 				}
 				return true;
 			}
-			boolean testP = this.isPro;
 		}
 		return super.onKeyDown(keyCode, msg);
 	}
@@ -961,7 +944,6 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 			//Scale calibration
 			float scale = v.getHeight() / 480.0f;
 			float scale2 = v.getWidth() / 320.0f;
-			String update = "touch event. " + v.getHeight() + " " + v.getWidth() + " hit at: " + event.getX() + " " + event.getY() + " raw: " + event.getRawX() + " " + event.getRawY() + " scale: " + scale;
 			// While paused, any touch resumes the game. A touch in the right half of the centre
 			// band also sets startPressed.
 			if (touchHeld) {
@@ -977,9 +959,6 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 				} else {
 					down = false;
 				}
-
-				String update2 = "Touch. actualPs: " + gameView.rightBarTop + " " + gameView.rightBarBottom + " " + gameView.leftBarTop + " " + gameView.leftBarBottom
-						+ " ";
 
 				// In adaptive mode with fewer than 3 players, a down touch counts only within the
 				// bar's x range, mirrored from the right edge. A touch outside it is recorded as a
@@ -1043,7 +1022,6 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 				}
 
 				GameMode mode = currentGame;
-				String update3 = "adaptive miss: " + closeMiss + " " + closeMiss2;
 				if (closeMiss) {
 					mode.animTimeA = System.currentTimeMillis();
 				}
@@ -1151,9 +1129,6 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 							// A short timing run redraws the menu with the new choice.
 							startTiming(10);
 						}
-						String update4 = "Difficulty! " + difficultyTop + " " + (v.getWidth() - difficultyRightEdge) + " " + difficultyBottom + " "
-							+ (v.getWidth() - difficultyLeftEdge) + " coord: " + event.getX() + " " + event.getY();
-
 						if (event.getY() > difficultyTop && event.getY() < difficultyBottom && event.getX() > v.getWidth() - difficultyLeftEdge && event.getX() < v.getWidth()
 								- difficultyRightEdge) {
 							// The difficulty cycles 0, 1, 2, 3 and then back to 0.

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 import unnamed.GameMode;
 
@@ -52,7 +51,6 @@ public class GameView extends View {
 		barColor = Color.rgb(70, 70, 70);
 		darkBarColor = Color.rgb(40, 40, 40);
 		
-		new Random();
 		totalScore = 0;
 	}
 
@@ -62,7 +60,6 @@ public class GameView extends View {
 		barColor = Color.rgb(70, 70, 70);
 		darkBarColor = Color.rgb(40, 40, 40);
 		
-		new Random();
 		totalScore = 0;
 	}
 
@@ -72,7 +69,6 @@ public class GameView extends View {
 		barColor = Color.rgb(70, 70, 70);
 		darkBarColor = Color.rgb(40, 40, 40);
 		
-		new Random();
 		totalScore = 0;
 	}
 	

@@ -30,10 +30,7 @@ public class SelectModesActivity extends ListActivity {
 
 	    Bundle b = getIntent().getExtras();
 
-	    String s = "";
-	    
 	    if (b != null) {
-	    	s = "Is pro? : "+b.getBoolean("pro");	
 	    	proMode = b.getBoolean("pro");
 	    }
 	    
