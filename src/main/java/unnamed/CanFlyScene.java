@@ -309,13 +309,13 @@ public class CanFlyScene extends GameMode{
 			// Two slots plus three borders fit the middle 3/7 of the width. For example, width 700
 			// gives (300 - 18) / 2 = 141.
 			int size = (int)(((right-left) - (border * 3))/2);
-			int max = (int)(length-(header*2)-((Math.max(rows,cols)+1)*border));
+			int max = length-(header*2)-((Math.max(rows,cols)+1)*border);
 			
 			// Also caps size so a column plus its borders fits the height less two headers.
 			size = Math.min(size, max/Math.max(rows, cols));
 
 			int startx = (width/2) - border/2 - size;
-			int starty = ((int)((length + 40 - header) / 2)) - ((rows*size)+(border*(rows-1)))/2;
+			int starty = ((length + 40 - header) / 2) - ((rows*size)+(border*(rows-1)))/2;
 
 			int sx = startx;
 			int sy = starty;
@@ -331,7 +331,7 @@ public class CanFlyScene extends GameMode{
 			}
 			
 			sx = (width/2) + border/2;
-			sy = ((int)((length + 40 - header) / 2)) - ((cols*size)+(border*(cols-1)))/2;
+			sy = ((length + 40 - header) / 2) - ((cols*size)+(border*(cols-1)))/2;
 			for(int i = 0; i < cols; i++)
 			{
 				paint.setColor(midGray);

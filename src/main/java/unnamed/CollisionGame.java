@@ -88,8 +88,8 @@ public class CollisionGame extends GameMode
 			int diff = random.nextInt(20);
 			// speedRange * sizeScale must be above 5, or nextInt throws. Both speeds share diff,
 			// so the shapes move opposite ways at similar speeds.
-			shapeSpeed[0] = (int)(random.nextInt((int)(speedRange * sizeScale - 5)) + 10) + diff;
-			shapeSpeed[1] = -(diff + (int)(random.nextInt((int)(speedRange * sizeScale - 5)) + 10));
+			shapeSpeed[0] = random.nextInt((int)(speedRange * sizeScale - 5)) + 10 + diff;
+			shapeSpeed[1] = -(diff + random.nextInt((int)(speedRange * sizeScale - 5)) + 10);
 		}
 		
 		return false;

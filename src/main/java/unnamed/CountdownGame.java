@@ -38,24 +38,24 @@ public class CountdownGame extends GameMode {
 				// Update the target time according to game mode
 				switch (getFrame()) {
 					case 0:
-						totalTime = ((int)(random.nextInt(4) + 5) * 1000);
+						totalTime = ((random.nextInt(4) + 5) * 1000);
 						earlyThreshold = 1000;
 						break;
 					case 1:
-						earlyThreshold = ((int) (2000 + random.nextInt(4) * 1000));
+						earlyThreshold = (2000 + random.nextInt(4) * 1000);
 						// earlyThreshold / 1000 is integer division, so ceil has no effect; for
 						// 3000 the total is 6000 to 8000 ms.
-						totalTime = (int) ((Math.ceil(earlyThreshold / 1000) + (int)(random.nextInt(3)) + 3) * 1000);
+						totalTime = (int) ((Math.ceil(earlyThreshold / 1000) + random.nextInt(3) + 3) * 1000);
 						break;
 					case 2:
 						// Frames 2 and 3 pick thresholds that are not whole seconds, so the digits
 						// go hidden at uneven moments.
-						earlyThreshold = ((int) (5000 + random.nextInt(5000)));
-						totalTime = (int) ((Math.ceil(earlyThreshold / 1000) + (int)(random.nextInt(4)) + 3) * 1000);
+						earlyThreshold = (5000 + random.nextInt(5000));
+						totalTime = (int) ((Math.ceil(earlyThreshold / 1000) + random.nextInt(4) + 3) * 1000);
 						break;
 					case 3:
-						earlyThreshold = ((int) (8000 + random.nextInt(5000)));
-						totalTime = (int) ((Math.ceil(earlyThreshold / 1000) + (int)(random.nextInt(2)) + 3) * 1000);
+						earlyThreshold = (8000 + random.nextInt(5000));
+						totalTime = (int) ((Math.ceil(earlyThreshold / 1000) + random.nextInt(2) + 3) * 1000);
 						break;
 				}
 				updateActivity(totalTime, true);
@@ -63,18 +63,18 @@ public class CountdownGame extends GameMode {
 				break;
 			case 1:
 				setState(11);
-				if (activity != null) activity.startTiming((int)(100));
+				if (activity != null) activity.startTiming(100);
 				break;
 			case 10:
 				setState(0);
 				if (activity != null) activity.startTiming((int)(500 * getSpeedFactor()));
 				break;
 			case 11:
-				if (activity != null) activity.startTiming((int)(100));
+				if (activity != null) activity.startTiming(100);
 				break;
 			default:
 				setState(10);
-				if (activity != null) activity.startTiming((int)(100));
+				if (activity != null) activity.startTiming(100);
 		}
 	}
 	

@@ -207,10 +207,10 @@ public class FindAnimalGame extends GameMode
 			int spacerWidth = 6;
 			int spacerHeight = 6;
 		
-			int originX = (int)((gridWidth / 2) - spacerWidth / 2 - carWidth);
+			int originX = (gridWidth / 2) - spacerWidth / 2 - carWidth;
 			// Centres each column vertically between the top and bottom offsets.
-			int originY = (int)((gridHeight + topOffset - bottomOffset) / 2 - ((leftWidth * carWidth + (leftWidth - 1)
-				* spacerHeight) / 2));
+			int originY = (gridHeight + topOffset - bottomOffset) / 2 - ((leftWidth * carWidth + (leftWidth - 1)
+				* spacerHeight) / 2);
 		
 			int indexY = 0;
 			for(int i = 0; i < leftWidth; i++) {
@@ -220,8 +220,8 @@ public class FindAnimalGame extends GameMode
 			}
 					
 			originX = gridWidth / 2 + spacerWidth / 2;
-			originY = (int)((gridHeight + topOffset - bottomOffset) / 2 - ((rightWidth * carWidth + (rightWidth - 1)
-				* spacerHeight) / 2));
+			originY = (gridHeight + topOffset - bottomOffset) / 2 - ((rightWidth * carWidth + (rightWidth - 1)
+				* spacerHeight) / 2);
 				
 			indexY = 0;
 			for(int i = 0; i < rightWidth; i++) {

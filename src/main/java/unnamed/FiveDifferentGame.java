@@ -149,7 +149,7 @@ public class FiveDifferentGame extends GameMode {
       // from 200 to 500, so (300-18)/2 = 141. Height 480 with three rows gives (480-80-24)/3 =
       // 125, so cells are 125.
       int tempSize = (int)(((quarter - threeQuarter) - padding*3)/2);
-      int cellSize = (int)Math.min(tempSize, (height - screenPadding - padding*(maxLength+1))/(maxLength));
+      int cellSize = Math.min(tempSize, (height - screenPadding - padding*(maxLength+1))/(maxLength));
       int midPoint = width / 2;
       int leftOne = midPoint - padding/2 - cellSize;
       // Centres a column vertically. Three cells of 125 plus two gaps of 6 is 387, so the column

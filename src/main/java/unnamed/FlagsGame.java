@@ -278,7 +278,7 @@ public class FlagsGame extends GameMode {
       Rect rect = new Rect();
       textPaint.getTextBounds("H", 0, 1, rect);
       int margin = 10;
-      int textHeight = (int) (rect.height() / 2) + margin;
+      int textHeight = rect.height() / 2 + margin;
       // After a 90 degree turn, x runs down the screen and negative y runs toward the right edge,
       // so the first copy is placed by negating quarter.
       canvas.rotate(90f, 0, 0);

@@ -427,7 +427,7 @@ public abstract class GameMode {
 	public void draw(Canvas c, int dx, int dy, boolean newFrame) {
         // Sizes are relative to a 320 pixel tall screen, e.g. dy 480 gives 150 percent and 1.5.
         sizePercent = dy * 100 / 320;
-        sizeScale = (float)dy / 320.0f;
+        sizeScale = dy / 320.0f;
 		frameCount++;
 		if(newFrame) { //New GameMode screen
 			// On level 1, a new screen in ST_LOSS_BEFORE_WIN starts the reaction timer; any other

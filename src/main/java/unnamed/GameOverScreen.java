@@ -5,7 +5,6 @@ import android.graphics.Color;
 
 import sylalio.games.reactor4.R;
 
-import java.util.ArrayList;
 
 // the screen shown when a game ends
 public class GameOverScreen extends GameMode { 
@@ -68,7 +67,7 @@ public class GameOverScreen extends GameMode {
         // Level 1 replaces the result with a total; activity is read without a null check here.
         if(getLevel() == 1) {
             int historySum = 0;
-            for(Integer val : (ArrayList<Integer>) activity.history) {
+            for(Integer val : activity.history) {
                 historySum += val;
             }
             // Best result weighs 1000 and last result 500; e.g. history 120, best 2, last 1 gives

@@ -41,7 +41,7 @@ public class IllusionArrowGame extends GameMode {
 
         // The divisor runs from 2.5 to 4.45 in steps of 0.05, so the fin angle runs from about
         // 0.71 to 1.26 radians.
-        angle = (float) (Math.PI / ((5f + ((float) (random.nextInt(40) / 10f))) / 2));
+        angle = (float) (Math.PI / ((5f + (random.nextInt(40) / 10f)) / 2));
 
         // Equal lengths are the answer state; the caller maps true to 11 and false to 1.
         return lengthA == lengthB;

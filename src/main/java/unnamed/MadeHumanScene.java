@@ -296,14 +296,14 @@ public class MadeHumanScene extends GameMode{
 			
 			// Two slots and three borders across the middle 3/7 of the width. Width 700 gives 141.
 			int size = (int)(((right-left) - (border * 3))/2);
-			int max = (int)(length-(header*2)-((Math.max(rows,cols)+1)*border));
+			int max = length-(header*2)-((Math.max(rows,cols)+1)*border);
 			
 			
 			// Capped so three slots and their borders also fit the height below the headers.
 			size = Math.min(size, max/Math.max(rows, cols));
 
 			int startx = (width/2) - border/2 - size;
-			int starty = ((int)((length + 40 - header) / 2)) - ((rows*size)+(border*(rows-1)))/2;
+			int starty = ((length + 40 - header) / 2) - ((rows*size)+(border*(rows-1)))/2;
 
 			int sx = startx;
 			int sy = starty;
@@ -319,7 +319,7 @@ public class MadeHumanScene extends GameMode{
 			}
 			
 			sx = (width/2) + border/2;
-			sy = ((int)((length + 40 - header) / 2)) - ((cols*size)+(border*(cols-1)))/2;
+			sy = ((length + 40 - header) / 2) - ((cols*size)+(border*(cols-1)))/2;
 			for(int i = 0; i < cols; i++)
 			{
 				paint.setColor(midGray);

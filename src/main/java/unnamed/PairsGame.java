@@ -367,7 +367,7 @@ public class PairsGame extends GameMode
 			float centerY = images[indices[i]].getWidth()/2 + y;
 			
 			canvas.rotate(angles[i], x, centerY);
-			angles[i] = (float) (angles[i]+spin[i]/10f)%360;
+			angles[i] = (angles[i]+spin[i]/10f)%360;
 
 			// Fade images in and out near the ends of the scroll area.
 			if (centerY <= -10 || centerY >= 10 + scrollLength)

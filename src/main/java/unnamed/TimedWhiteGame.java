@@ -18,7 +18,7 @@ public class TimedWhiteGame extends GameMode {
 				// Initial:
 				setState(1);
 				// The first wait is random, between 2000 and 4999 ms.
-				int intlWait = (int)(random.nextInt(3000)+2000);
+				int intlWait = random.nextInt(3000)+2000;
 				if (activity!=null)
 					activity.startTiming(intlWait);
 				break;
@@ -31,7 +31,7 @@ public class TimedWhiteGame extends GameMode {
 				
 			case LOSE:
 				// The pause before the next prompt is random, between 500 and 5499 ms.
-				int delay = (int)(random.nextInt(5000)+500);
+				int delay = random.nextInt(5000)+500;
 				
 				if (activity!=null)
 					activity.startTiming(delay);

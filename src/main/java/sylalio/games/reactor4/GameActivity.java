@@ -930,9 +930,9 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 			// in a game, or 20 with pause turned off so that almost the whole screen is a button.
 			int pixelsFromHole = 100;
 			if (gameIndex != -1) {
-				pixelsFromHole = (int) 60;
+				pixelsFromHole = 60;
 				if (!pauseEnabled) {
-					pixelsFromHole = (int) (20);
+					pixelsFromHole = 20;
 				}
 			}
 			boolean up = false;

@@ -407,7 +407,7 @@ public class GameView extends View {
 		    }
 		    linePaint.getTextBounds("H", 0, 1, bounds);
 		    int boundsHeight = bounds.height();
-		    singlePaint.setTextSize((int)(size*textScale/100));
+		    singlePaint.setTextSize(size*textScale/100);
 		    linePaint.setTextSize(size*textScale/100);
 		    linePaint.getTextBounds(p2Item, 0, p2Item.length(), bounds);	
 	
@@ -448,7 +448,7 @@ public class GameView extends View {
 	    }
 	    linePaint.getTextBounds("H", 0, 1, bounds);
 	    int boundsHeight = bounds.height();
-	    singlePaint.setTextSize((int)(size*textScale/100));
+	    singlePaint.setTextSize(size*textScale/100);
 	    linePaint.setTextSize(size*textScale/100);
 	    linePaint.getTextBounds(p4Item, 0, p4Item.length(), bounds);	
 	    singlePaint.setColor(darkBarColor);
