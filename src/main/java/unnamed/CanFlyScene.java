@@ -264,9 +264,9 @@ public class CanFlyScene extends GameMode{
 
 		super.draw(canvas, width, length, menu);
 		
-		// Scales once on the first timed draw after reset() loads the bitmaps. Later draws reuse
-		// the scaled bitmaps.
-		if(isTimed() && rescaled == false)
+		// Scales once on the first draw that needs scaling after reset() loads the bitmaps. Later
+		// draws reuse the scaled bitmaps.
+		if(bitmapsNeedScaling() && rescaled == false)
 		{
 			rescaled = true;
 			

@@ -170,8 +170,8 @@ public class FindAnimalGame extends GameMode
 		}
 		super.draw(canvas, x, y, reset);
 		
-		// Bitmaps are rescaled once per set that reset() loads, and only when timed.
-		if(isTimed() && !bitmapsScaled) {
+		// Bitmaps are rescaled once per set that reset() loads, and only when they need scaling.
+		if(bitmapsNeedScaling() && !bitmapsScaled) {
 			bitmapsScaled = true;
 			for(int i = 0; i < animalBitmaps.length; i++) {
 				animalBitmaps[i] = Bitmap.createScaledBitmap(animalBitmaps[i], (int)(animalBitmaps[i].getWidth() * sizeScale), (int)(animalBitmaps[i].getHeight() * sizeScale), true);

@@ -122,7 +122,7 @@ public class FiveDifferentGame extends GameMode {
     super.draw(canvas, width, height, init);
     // Scaling runs once per set that reset() loads, guarded by imagesScaled. drawCell's source
     // rectangle of 64*sizeScale pixels assumes the bitmaps have already been scaled this way.
-    if (this.isTimed() && !this.imagesScaled) {
+    if (this.bitmapsNeedScaling() && !this.imagesScaled) {
       this.imagesScaled = true;
       for (int i = 0; i < this.tileImages.length; i++) {
         this.tileImages[i] = Bitmap.createScaledBitmap(this.tileImages[i], (int)(this.tileImages[i].getWidth() * this.sizeScale),

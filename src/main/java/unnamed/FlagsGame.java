@@ -197,8 +197,9 @@ public class FlagsGame extends GameMode {
       flagtemp = BitmapFactory.decodeResource(res, R.drawable.smflag);
 
 
-    // Timed modes scale the flag by sizeScale; otherwise the decoded bitmap is used as it is.
-    this.flagBitmap = this.isTimed() ? Bitmap.createScaledBitmap(flagtemp,
+    // When bitmaps need scaling, the flag is scaled by sizeScale; otherwise the decoded bitmap
+    // is used as it is.
+    this.flagBitmap = this.bitmapsNeedScaling() ? Bitmap.createScaledBitmap(flagtemp,
         (int) (flagtemp.getWidth() * this.sizeScale),
         (int) (flagtemp.getHeight() * this.sizeScale), true) : flagtemp;
 

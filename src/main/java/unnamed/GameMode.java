@@ -512,7 +512,7 @@ public abstract class GameMode {
 		}
 	}
 
-	public final boolean isTimed() {
-		return activity != null ? activity.unusedFlag : false;
+	public final boolean bitmapsNeedScaling() {
+		return activity != null ? activity.bitmapsNeedScaling : false;
 	}
 }

@@ -163,7 +163,7 @@ public class LightGridGame extends GameMode
 		// Bitmaps are scaled on the first draw after reset() loads them.
 		if(!scaled) {
 			scaled = true;
-			if(isTimed()) {
+			if(bitmapsNeedScaling()) {
 				positiveBitmap = Bitmap.createScaledBitmap(positiveBitmap, (int)(positiveBitmap.getWidth() * sizeScale), (int)(positiveBitmap.getHeight() * sizeScale), true);
 				negativeBitmap = Bitmap.createScaledBitmap(negativeBitmap, (int)(negativeBitmap.getWidth() * sizeScale), (int)(negativeBitmap.getHeight() * sizeScale), true);
 			}

@@ -254,8 +254,8 @@ public class MadeHumanScene extends GameMode{
 
 		super.draw(canvas, width, length, menu);
 		
-		// Rescales only on the first timed draw after reset() loads the bitmaps.
-		if(isTimed() && rescaled == false)
+		// Rescales only on the first draw that needs scaling after reset() loads the bitmaps.
+		if(bitmapsNeedScaling() && rescaled == false)
 		{
 			rescaled = true;
 			

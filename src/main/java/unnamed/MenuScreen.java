@@ -94,7 +94,7 @@ public class MenuScreen extends GameMode {
     public final void draw(Canvas c, int width, int height, boolean newBoard){
 	// Sets the activity flag when the flake image is decoded at width 149 while scaling is active.
 	if(flakeBitmap.getWidth() == 149 && sizeScale != 1 && activity != null) {
-            activity.unusedFlag = true;
+            activity.bitmapsNeedScaling = true;
         }
 
         int i=0;

@@ -247,8 +247,8 @@ public class MouseMazeGame extends GameMode
 			displayText = "";
 		}
 		super.draw(canvas, width, height, debug);
-		// Rescale if timed and not done yet.
-		if(this.isTimed() && (!bitmapsScaled)){
+		// Rescale if needed and not done yet.
+		if(this.bitmapsNeedScaling() && (!bitmapsScaled)){
 			bitmapsScaled = true;
 			for(int i = 0; i<bitmaps.length; i++){
 				bitmaps[i]=Bitmap.createScaledBitmap(bitmaps[i], (int)(bitmaps[i].getWidth()*sizeScale), (int)(bitmaps[i].getHeight()*sizeScale), true);

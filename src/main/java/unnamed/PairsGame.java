@@ -287,7 +287,7 @@ public class PairsGame extends GameMode
 
 		super.draw(canvas, width, height, debug);
 		
-		if(this.isTimed() && bitmapsScaled == false){
+		if(this.bitmapsNeedScaling() && bitmapsScaled == false){
 			bitmapsScaled = true;
 			for(int i = 0; i<images.length; i++){
 				images[i]=Bitmap.createScaledBitmap(images[i], (int)(images[i].getWidth()*sizeScale), (int)(images[i].getHeight()*sizeScale), true);

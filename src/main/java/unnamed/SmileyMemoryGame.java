@@ -157,7 +157,7 @@ public class SmileyMemoryGame extends GameMode {
 	super.draw(c, width, height, newBoard);
 
 	// Bitmaps are rescaled once per pair that reset decodes.
-	if(isTimed() && !scaled){
+	if(bitmapsNeedScaling() && !scaled){
 	    scaled = true;
 	    
 	    //rescale the bitmaps based on the current scale for this activity

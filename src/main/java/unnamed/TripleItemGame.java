@@ -153,7 +153,7 @@ public class TripleItemGame extends GameMode {
 		super.draw(c, width, height, update);
 		
 		// Rescaling runs only once per bitmap set that reset() loads.
-		if (isTimed() && !bitmapsScaled) {
+		if (bitmapsNeedScaling() && !bitmapsScaled) {
 			bitmapsScaled=true;
 			
 			for (int i=0;i<tileBitmaps.length;i++)

@@ -239,7 +239,7 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 	private long touchDownTime = 0;
 	public int playerCount = 1;
 	public int difficulty = 1;
-	public boolean unusedFlag = false;
+	public boolean bitmapsNeedScaling = false;
 	public boolean adaptiveMode = true;
 	public boolean doubleQuick = true;
 	public boolean countLosses = false;
