@@ -64,10 +64,10 @@ public final class GameTimerTask implements Runnable {
 				
 				// This runs only when quick start is on, a real game index is set, and the score
 				// changed since the last check.
-				if (activity.quickStartActive && activity.gameIndex!=-2 && activity.gameIndex!=-1 && (activity.roundWins!=GameActivity.getSlotA(activity) || activity.roundLosses!=GameActivity.getSlotB(activity))) {
+				if (activity.quickStartActive && activity.gameIndex!=-2 && activity.gameIndex!=-1 && (activity.roundWins!=GameActivity.getLastRoundWins(activity) || activity.roundLosses!=GameActivity.getLastRoundLosses(activity))) {
 					// The score changed since the last check: remember it.
-					GameActivity.setSlotA(activity, activity.roundWins);
-					GameActivity.setSlotB(activity, activity.roundLosses);
+					GameActivity.setLastRoundWins(activity, activity.roundWins);
+					GameActivity.setLastRoundLosses(activity, activity.roundLosses);
 					
 					// Recalculate time from start:
 					timeFromStart = System.currentTimeMillis() - GameActivity.getGameStartTime(activity);

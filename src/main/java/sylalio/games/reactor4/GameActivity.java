@@ -106,22 +106,22 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 	 * These static accessors let other classes, such as GameTimerTask, read and write this
 	 * activity's private state.
 	 */
-	public static int setSlotA(GameActivity activity, int value) {
-		activity.slotA = value;
+	public static int setLastRoundWins(GameActivity activity, int value) {
+		activity.lastRoundWins = value;
 		return value;
 	}
 
-	public static int setSlotB(GameActivity activity, int value) {
-		activity.slotB = value;
+	public static int setLastRoundLosses(GameActivity activity, int value) {
+		activity.lastRoundLosses = value;
 		return value;
 	}
 
-	public static int getSlotA(GameActivity activity) {
-		return activity.slotA;
+	public static int getLastRoundWins(GameActivity activity) {
+		return activity.lastRoundWins;
 	}
 
-	public static int getSlotB(GameActivity activity) {
-		return activity.slotB;
+	public static int getLastRoundLosses(GameActivity activity) {
+		return activity.lastRoundLosses;
 	}
 
 	public static Runnable getTimeoutTask(GameActivity activity) {
@@ -259,8 +259,8 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 	public static int difficultyBottom = 10;
 	public static int difficultyLeftEdge = 10;
 
-	private int slotA = 0;
-	private int slotB = 0;
+	private int lastRoundWins = 0;
+	private int lastRoundLosses = 0;
 
 	public float[] sensorValues = new float[3];
 
