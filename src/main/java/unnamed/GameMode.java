@@ -94,10 +94,10 @@ public abstract class GameMode {
 	private void addScore(int index, int modifier) {
 		if(activity != null) {
 			switch(index) {
-				case 1: activity.tapCount += modifier; break;
-				case 2: activity.missCount += modifier; break;
-				case 3: activity.hitCount += modifier; break;
-				case 4: activity.streakCount += modifier; break;
+				case 1: activity.player1Score += modifier; break;
+				case 2: activity.player2Score += modifier; break;
+				case 3: activity.player3Score += modifier; break;
+				case 4: activity.player4Score += modifier; break;
 			}
 			// Losing presses count as a round only when countAllRounds is set; every negative
 			// modifier counts as a loss.
@@ -130,15 +130,15 @@ public abstract class GameMode {
 	private void updateScale(boolean start) {
 		float newX = 1.0f;
 		float newY = 1.0f;
-		if(getCounter(1) > getCounter(2) && getCounter(1) > 0) {
-			newX = scoreFactor(getCounter(1), getCounter(2));
+		if(getScore(1) > getScore(2) && getScore(1) > 0) {
+			newX = scoreFactor(getScore(1), getScore(2));
 			if(newX < 0.3f) {
 				newX = 0.3f;
 				newY = 1.0f;
 			}
 		}
-		if(getCounter(2) > getCounter(1) && getCounter(2) > 0) {
-			newY = scoreFactor(getCounter(1), getCounter(2));
+		if(getScore(2) > getScore(1) && getScore(2) > 0) {
+			newY = scoreFactor(getScore(1), getScore(2));
 			if(newY < 0.3f) {
 				newY = 0.3f;
 				newX = 1.0f;
@@ -321,7 +321,7 @@ public abstract class GameMode {
 					phasePrevious = phaseTarget;
 					phaseTarget = 1f - phaseTarget;
 					//Base on score difference
-					if(Math.abs(getCounter(1) - getCounter(2)) > 8)
+					if(Math.abs(getScore(1) - getScore(2)) > 8)
 						phaseTarget = random.nextFloat();
 					else if(!(phaseTarget == 1f || phaseTarget == 0f))
 						phaseTarget = 1.0f;
@@ -364,7 +364,7 @@ public abstract class GameMode {
 	 * Returns -1000 for players above the current level; without an activity player 1 cycles 4 to
 	 * 11 and others read 0.
 	 */
-	protected final int getCounter(int index) {
+	protected final int getScore(int index) {
 		int num = -1000;
 		if(activity == null) {
 			if(index == 1)
@@ -375,10 +375,10 @@ public abstract class GameMode {
 			if(index > getLevel()) {
 				num = -1000;
 			} else switch(index) {
-				case 1: num = activity.tapCount; break;
-				case 2: num = activity.missCount; break;
-				case 3: num = activity.hitCount; break;
-				case 4: num = activity.streakCount; break;
+				case 1: num = activity.player1Score; break;
+				case 2: num = activity.player2Score; break;
+				case 3: num = activity.player3Score; break;
+				case 4: num = activity.player4Score; break;
 			}
 		}
 		return num;
@@ -386,7 +386,7 @@ public abstract class GameMode {
 	
 	protected final void drawCounters(int turn, Canvas c) {
 		if(activity != null)
-			view.drawPlayerScores(turn, activity.tapCount, activity.missCount, activity.hitCount, activity.streakCount, c);
+			view.drawPlayerScores(turn, activity.player1Score, activity.player2Score, activity.player3Score, activity.player4Score, c);
 	}
 	
 	protected final void drawText(Canvas c) {

@@ -19,7 +19,7 @@ public class GameOverScreen extends GameMode {
     public final void draw(Canvas c, int width, int height, boolean newBoard){
 
 	// Any player matching the highest counter counts as a winner; ties make a draw.
-	int maxScore = Math.max(Math.max(getCounter(1), getCounter(2)), Math.max(getCounter(3), getCounter(4)));
+	int maxScore = Math.max(Math.max(getScore(1), getScore(2)), Math.max(getScore(3), getScore(4)));
 	
 	//pick colors based on who won
 	if(newBoard){
@@ -27,14 +27,14 @@ public class GameOverScreen extends GameMode {
 	    color1 = color2 = color3 = color4 = midGray;
 	    int numWinners = 0;
 	    //text depends on who won etc.
-	    if(getCounter(1) == maxScore){
+	    if(getScore(1) == maxScore){
 		bottomText = getVictoryShout();
 		topText = getLossShout();
 		displayText = resources.getText(R.string.desc_game_over_p1wins)+"";
 		numWinners++;
 	    }
 	    
-	    if(getCounter(2) == maxScore){
+	    if(getScore(2) == maxScore){
 		topText = getVictoryShout();
 		bottomText = getLossShout();
 		displayText = resources.getText(R.string.desc_game_over_p2wins)+"";
@@ -43,14 +43,14 @@ public class GameOverScreen extends GameMode {
 	    
             // Players 3 and 4 can only win text when the level includes them, but their panels
             // still flash below.
-            if(getCounter(3) == maxScore && getLevel() >= 3){
+            if(getScore(3) == maxScore && getLevel() >= 3){
 		topText = getVictoryShout();
 		bottomText = getLossShout();
 		displayText = resources.getText(R.string.desc_game_over_p3wins)+"";
 		numWinners++;
 	    }
 	    
-            if(getCounter(4) == maxScore && getLevel() >= 4){
+            if(getScore(4) == maxScore && getLevel() >= 4){
 		bottomText = getVictoryShout();
 		topText = getLossShout();
 		displayText = resources.getText(R.string.desc_game_over_p4wins)+"";
@@ -97,19 +97,19 @@ public class GameOverScreen extends GameMode {
             flashColor = 510-flashColor;
         }
         flashColor = Color.rgb(0, flashColor, 0);
-        if(getCounter(1) == maxScore){
+        if(getScore(1) == maxScore){
             color1 = flashColor;
         }
 
-        if(getCounter(2) == maxScore){
+        if(getScore(2) == maxScore){
             color2 = flashColor;
         }
 
-        if(getCounter(3) == maxScore){
+        if(getScore(3) == maxScore){
             color3 = flashColor;
         }
 
-        if(getCounter(4) == maxScore){
+        if(getScore(4) == maxScore){
             color4 = flashColor;
         }
 	super.draw(c, width, height, newBoard);

@@ -208,10 +208,10 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 	public int roundWins = 0;
 	public int roundLosses = 0;
 
-	public int tapCount = 0;
-	public int missCount = 0;
-	public int hitCount = 0;
-	public int streakCount = 0;
+	public int player1Score = 0;
+	public int player2Score = 0;
+	public int player3Score = 0;
+	public int player4Score = 0;
 
 	public ArrayList<Integer> history = new ArrayList<Integer>();
 
@@ -359,10 +359,10 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 	 * ids.
 	 */
 	private void startGame(int id) {
-		tapCount = 0;
-		missCount = 0;
-		hitCount = 0;
-		streakCount = 0;
+		player1Score = 0;
+		player2Score = 0;
+		player3Score = 0;
+		player4Score = 0;
 
 		gameView.resetScore();
 		loadGame(id);

@@ -30,13 +30,13 @@ public class GameFlowTest {
 		p.press(2);
 		p.draw();
 		GameMode m = p.game();
-		assertEquals(1, p.activity.missCount);
+		assertEquals(1, p.activity.player2Score);
 		assertEquals(Color.GREEN, m.color2);
 		assertTrue(oneOf(R.array.shout_victory, m.topText, p));
 		p.stepUntil(() -> p.game().state == 1, 20);
 		p.press(1);
 		List<String> shown = p.shown();
-		assertEquals(-1, p.activity.tapCount);
+		assertEquals(-1, p.activity.player1Score);
 		assertEquals(Color.RED, m.color1);
 		assertTrue(oneOf(R.array.shout_loss, m.bottomText, p));
 		assertTrue(shown.containsAll(Arrays.asList("-1", "1", m.bottomText)));
@@ -119,14 +119,14 @@ public class GameFlowTest {
 			p.stepUntil(() -> p.game().state == 11, 100);
 			p.tapAt(view.getWidth() - (view.rightBarTop + view.rightBarBottom) / 2, 0.97f * view.getHeight());
 		}
-		assertEquals(6, p.activity.tapCount);
+		assertEquals(6, p.activity.player1Score);
 		for (int i = 0; i < 100; i++)
 			p.draw();
 		assertTrue(view.rightBarBottom - view.rightBarTop < 0.6f * full);
 		p.stepUntil(() -> p.game().state == 1, 100);
 		float outside = view.getWidth() - view.rightBarBottom > 20 ? 10 : view.getWidth() - 10;
 		p.tapAt(outside, 0.97f * view.getHeight());
-		assertEquals(6, p.activity.tapCount);
+		assertEquals(6, p.activity.player1Score);
 		assertEquals(1, p.game().state);
 		assertTrue(System.currentTimeMillis() - p.game().animTimeA < 1000);
 	}
@@ -138,12 +138,12 @@ public class GameFlowTest {
 			p.stepUntil(() -> p.game().state == 11, 20);
 			p.press(3);
 			p.draw();
-			assertEquals(1, p.activity.hitCount);
+			assertEquals(1, p.activity.player3Score);
 			assertEquals(Color.GREEN, p.game().color3);
 			p.stepUntil(() -> p.game().state == 11, 40);
 			p.press(4);
-			assertEquals(players == 4 ? 1 : 0, p.activity.streakCount);
-			assertEquals(players == 4 ? 0 : 1, p.activity.tapCount);
+			assertEquals(players == 4 ? 1 : 0, p.activity.player4Score);
+			assertEquals(players == 4 ? 0 : 1, p.activity.player1Score);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class GameFlowTest {
 		}
 		for (boolean mode : played)
 			assertTrue(mode);
-		assertTrue(p.activity.tapCount + p.activity.missCount > 0);
+		assertTrue(p.activity.player1Score + p.activity.player2Score > 0);
 		p.draw();
 	}
 }

@@ -161,14 +161,14 @@ public class ModesTest {
 		String early = p.activity.getString(R.string.game_countdown_early);
 		p.stepUntil(() -> p.game().state == 1, 5);
 		p.press(1);
-		assertEquals(-1, p.activity.tapCount);
+		assertEquals(-1, p.activity.player1Score);
 		p.draw();
 		assertTrue(p.game().displayText.endsWith(early));
 		p.stepUntil(() -> p.game().state == 1, 10);
 		// the hidden countdown has run out
 		Play.set(p.game(), "startTime2", System.currentTimeMillis() - (int) Play.get(p.game(), "totalTime"));
 		p.press(1);
-		assertEquals(0, p.activity.tapCount);
+		assertEquals(0, p.activity.player1Score);
 		p.draw();
 		assertTrue(p.game().displayText.startsWith("+"));
 	}

@@ -203,12 +203,12 @@ final class Play {
 	/** A press of player 1 in the winning state scores +1, in the losing state -1. */
 	void checkPresses(int rounds) {
 		stepUntil(() -> game().state == 11, rounds);
-		int before = activity.tapCount;
+		int before = activity.player1Score;
 		press(1);
-		assertTrue("win scores", activity.tapCount == before + 1 && game().state == GameMode.ST_LEVEL_COMPLETE);
+		assertTrue("win scores", activity.player1Score == before + 1 && game().state == GameMode.ST_LEVEL_COMPLETE);
 		stepUntil(() -> game().state == 1, rounds);
 		press(1);
-		assertTrue("loss scores", activity.tapCount == before && game().state == GameMode.ST_LEFT_WRONG);
+		assertTrue("loss scores", activity.player1Score == before && game().state == GameMode.ST_LEFT_WRONG);
 	}
 
 	@SuppressWarnings("unchecked")
