@@ -339,8 +339,7 @@ public class CollisionGame extends GameMode
 			}else if(!collides && state == 11)
 			{
 				setState(1);
-				// add win
-				incrementWins();
+				endTiming();
 			}
 		}
 		

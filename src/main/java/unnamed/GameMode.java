@@ -201,7 +201,7 @@ public abstract class GameMode {
 				// branch needs an attached activity.
 				activity.history.add((int)(System.currentTimeMillis()-startTime));
 				timing = false;
-				incrementWins();
+				endTiming();
 			} else if(down) {
 				addScore(2, 1);
 				setState(ST_TOP_COMPLETE);
@@ -249,9 +249,12 @@ public abstract class GameMode {
 		else return activity.speedFactor;
 	}
 	
-	protected final void incrementWins() {
+	/**
+	 * Stops the reaction timer; a timer that was still running counts as a missed chance.
+	 */
+	protected final void endTiming() {
 		if(timing && activity != null)
-			activity.lastResult++;
+			activity.missedCount++;
 		timing = false;
 	}
 	
@@ -400,7 +403,7 @@ public abstract class GameMode {
 			if(activity != null) {
 				int game = activity.gameIndex;
 				if(activity.gameIndex >= 0) game = activity.gameOrder[activity.gameIndex];
-				view.drawSinglePlayerStats(game, activity.history, activity.lastResult, activity.bestResult, c);
+				view.drawSinglePlayerStats(game, activity.history, activity.missedCount, activity.wrongCount, c);
 			}
 		}
 		if(activity != null)
@@ -431,10 +434,10 @@ public abstract class GameMode {
 		frameCount++;
 		if(newFrame) { //New GameMode screen
 			// On level 1, a new screen in ST_LOSS_BEFORE_WIN starts the reaction timer; any other
-			// state ends a running timer as a win.
+			// state ends a running timer as a miss.
 			if(getLevel() == 1) { //Start the timer
 				if(timing && state != ST_LOSS_BEFORE_WIN)
-					incrementWins();
+					endTiming();
 				else if(!timing && state == ST_LOSS_BEFORE_WIN) {
 					startTime = System.currentTimeMillis();
 					timing = true;
@@ -451,7 +454,7 @@ public abstract class GameMode {
 				break;
 			case ST_LEFT_WRONG:
 				color1 = Color.RED;
-				activity.bestResult++;
+				activity.wrongCount++;
 				bottomText = getLossShout();
 				break;
 			case ST_RIGHT_WRONG:
@@ -501,8 +504,8 @@ public abstract class GameMode {
 			scorePending = false;
 			for(Integer time : activity.history)
 				sum = time + sum;
-			// Weights bestResult by 1000 and lastResult by 500 on top of the summed history times.
-			int score = activity.bestResult * 1000 + sum + activity.lastResult * 500;
+			// Weights wrongCount by 1000 and missedCount by 500 on top of the summed history times.
+			int score = activity.wrongCount * 1000 + sum + activity.missedCount * 500;
 			if(score > 0) {
 				String text = score + "ms";
 				getFrame();

@@ -70,9 +70,9 @@ public class GameOverScreen extends GameMode {
             for(Integer val : activity.history) {
                 historySum += val;
             }
-            // Best result weighs 1000 and last result 500; e.g. history 120, best 2, last 1 gives
-            // 2620.
-            historySum += activity.bestResult*1000 + activity.lastResult*500;
+            // A wrong press weighs 1000 and a miss 500; e.g. history 120, 2 wrong and 1 missed
+            // gives 2620.
+            historySum += activity.wrongCount*1000 + activity.missedCount*500;
             // Only quick mode with a positive total marks a score as pending.
             if(activity.quickMode && historySum > 0) {
                 scorePending = true;

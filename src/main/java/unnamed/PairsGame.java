@@ -344,7 +344,7 @@ public class PairsGame extends GameMode
 			else if (winCondition == false && state == 11)
 			{	
 				setState(1);
-				incrementWins();
+				endTiming();
 			}
 		}
 		if(state!=11&&state!=1){ drawCounters(state, canvas); }// need to paint text over game bg

@@ -215,8 +215,8 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 
 	public ArrayList<Integer> history = new ArrayList<Integer>();
 
-	public int lastResult = 0;
-	public int bestResult = 0;
+	public int missedCount = 0;
+	public int wrongCount = 0;
 
 	/** Index of current game. */
 	public int gameIndex;
@@ -380,8 +380,8 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 		roundLosses = 0;
 
 		history.clear();
-		lastResult = 0;
-		bestResult = 0;
+		missedCount = 0;
+		wrongCount = 0;
 
 		// The pause and vibrate preferences are re-read on every start so changes made in
 		// preferences take effect.

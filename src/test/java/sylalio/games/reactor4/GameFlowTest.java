@@ -94,7 +94,7 @@ public class GameFlowTest {
 			modes++;
 		}
 		assertEquals(25, modes);
-		int total = p.activity.bestResult * 1000 + p.activity.lastResult * 500
+		int total = p.activity.wrongCount * 1000 + p.activity.missedCount * 500
 				+ p.activity.history.stream().mapToInt(Integer::intValue).sum();
 		assertTrue(total >= 1000);
 		assertTrue(p.shown().contains(p.activity.getString(R.string.desc_game_over_final) + " " + total));
