@@ -132,10 +132,10 @@ public class AbcGame extends GameMode {
 	public final void reset(boolean instant) {
 		super.reset(instant);
 		
-		// Overwritten below whenever getFrame() returns 0 to 3.
+		// Overwritten below whenever getDifficulty() returns 0 to 3.
 		timeLimit = (int)(1000.0f*getSpeedFactor());
 		
-		switch(getFrame()) {
+		switch(getDifficulty()) {
 		case 0: //Slow
 			timeLimit = 6000;
 			minShuffles = 5;

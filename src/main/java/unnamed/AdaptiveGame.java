@@ -128,7 +128,7 @@ public final class AdaptiveGame extends GameMode {
     	super.reset(force);    	    	
     	// Higher frames give less time and more, finer-spaced values: frame 0 allows 3 choices 30
     	// apart in 3000 ms, while frame 3 allows 8 choices 10 apart in 1000 ms.
-    	switch (getFrame()) {
+    	switch (getDifficulty()) {
     		case 0:
     			timelimit = 3000;
     			range = 3;

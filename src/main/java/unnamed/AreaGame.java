@@ -55,7 +55,7 @@ public class AreaGame extends GameMode
 		int isBigger = 1;
 		// Only frame 3 changes isBigger away from 1; there status stays 1 once set and isBigger is
 		// 1 on 1 of 3 values.
-		if(getFrame() == 3)
+		if(getDifficulty() == 3)
 		{
 			if(status != 0 || random.nextInt(5) > 3)
 			{
@@ -270,7 +270,7 @@ public class AreaGame extends GameMode
 			
 			// With a null activity the pair and both areas are always shown; otherwise the areas
 			// only appear after a win or loss.
-			if(getLevel() > 1 || activity == null)
+			if(getPlayerCount() > 1 || activity == null)
 			{
 				if(activity == null)
 				{
@@ -331,7 +331,7 @@ public class AreaGame extends GameMode
 		// This speed-scaled value stays only for frames other than 0 to 3.
 		timeLimit = (int)(1000 * getSpeedFactor());
 		
-		switch(getFrame())
+		switch(getDifficulty())
 		{
 
 		case 0:

@@ -364,7 +364,7 @@ public class CanFlyScene extends GameMode{
 	{
 		super.reset(fadeFlag);
 		
-		// Speed-scaled delay; this holds only when getFrame() is not 0 to 3.
+		// Speed-scaled delay; this holds only when getDifficulty() is not 0 to 3.
 		delay = (int)(1000.0f * getSpeedFactor());
 		
 		frames = new Bitmap[50];
@@ -433,7 +433,7 @@ public class CanFlyScene extends GameMode{
 			symbols[i] = -1;
 		}
 	
-		switch(getFrame())
+		switch(getDifficulty())
 		{
 		
 			case 0:

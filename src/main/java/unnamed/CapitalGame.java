@@ -44,7 +44,7 @@ public class CapitalGame extends GameMode
 		
 		// On frame 3 mismatches grow likelier: isBigger is kept at 1, or becomes 1 on half of the
 		// remaining draws.
-		if(getFrame() == 3)
+		if(getDifficulty() == 3)
 		{
 			if(isBigger != 0 || random.nextInt(2) > 0)
 			{
@@ -154,7 +154,7 @@ public class CapitalGame extends GameMode
 		
 		timeLimit = (int)(1000 * getSpeedFactor());
 		
-		switch(getFrame())
+		switch(getDifficulty())
 		{
 		case 0:
 			timeLimit = 2000;

@@ -359,7 +359,7 @@ public class CollisionGame extends GameMode
 		super.reset(isNew);
 		
 		// update maxOffset, speedRange, barHeight
-		switch(getFrame())
+		switch(getDifficulty())
 		{
 		case 0:
 			maxOffset = 30;

@@ -124,10 +124,10 @@ public class ColorGame extends GameMode
 	{
 		super.reset(isNew);
 		
-		// Replaced for frames 0 to 3; stays only for any other frame.
+		// Replaced for difficulties 0 to 3; stays only for any other difficulty.
 		timeLimit = (int)(1000 * getSpeedFactor());
 		
-		switch(getFrame())
+		switch(getDifficulty())
 		{
 		case 0:
 			timeLimit = 2000;

@@ -353,7 +353,7 @@ public class Connect4Game extends GameMode {
 	emptyShadeColor = Color.rgb(10, 10, 10);
 	
 	// Frames outside 0-3 keep the previous delay, initially 1000.
-	switch(getFrame()){
+	switch(getDifficulty()){
 	    // 0 = easiest
 	case 0:
 	    moveDelay = 700;

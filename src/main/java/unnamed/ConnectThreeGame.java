@@ -287,7 +287,7 @@ public class ConnectThreeGame extends GameMode {
 		gridColorA = Color.rgb(10,10,10);
 		gridColorB = Color.rgb(10,10,10);
 		
-		switch (getFrame()) {
+		switch (getDifficulty()) {
 			case 0:
 				delayMs=1200;
 				break;

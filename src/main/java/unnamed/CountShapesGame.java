@@ -123,8 +123,8 @@ public class CountShapesGame extends unnamed.GameMode {
 				shuffleOrder[i] = shuffleOrder[r];
 				shuffleOrder[r] = tmp;
 			}
-			// In frames 0 and 1 the first comparison of a new set is always a wrong one.
-			if (getFrame() < 2) showRight = false;
+			// At difficulties 0 and 1 the first comparison of a new set is always a wrong one.
+			if (getDifficulty() < 2) showRight = false;
 		}
 		leftKind = random.nextInt(3);
 		int leftCount = 1;
@@ -444,12 +444,12 @@ public class CountShapesGame extends unnamed.GameMode {
 		playfieldWidth = (int) (180 * sizeScale);
 		playfieldHeight = (int) (180 * sizeScale);
 		
-		// Adjust level difficulty based on frame
+		// Adjust the round to the difficulty
 		roundTime = (int) (1000 * getSpeedFactor());
-		// Difficulty: higher frames give more shapes and allow darker, harder to tell apart
-		// shades. Frames other than 0 to 3 keep the earlier max values with a speed-scaled round
+		// Difficulty: higher difficulties give more shapes and allow darker, harder to tell apart
+		// shades. Difficulties other than 0 to 3 keep the earlier max values with a speed-scaled round
 		// time.
-		switch (getFrame()) {
+		switch (getDifficulty()) {
 			// Easiest
 			case 0:
 				greenMax = 5;

@@ -36,7 +36,7 @@ public class CountdownGame extends GameMode {
 				startTime2 = System.currentTimeMillis();
 				stopped = false;
 				// Update the target time according to game mode
-				switch (getFrame()) {
+				switch (getDifficulty()) {
 					case 0:
 						totalTime = ((random.nextInt(4) + 5) * 1000);
 						earlyThreshold = 1000;

@@ -51,7 +51,7 @@ public class EquationGame extends GameMode {
     	int gt_scale = 15;
     	int div = 15;
     	
-    	switch (getFrame()) {
+    	switch (getDifficulty()) {
     		case 0:
     			scale = 20;
     			diff = 60;
@@ -209,7 +209,7 @@ public class EquationGame extends GameMode {
     		boolean prime = primes.contains(randval);
     		// Keeps drawing until primality matches invert. On frame 3, even numbers are also
     		// rejected, so a request for a prime there can only end on an odd prime.
-    		while (prime != invert || (getFrame() == 3 && randval % 2 == 0)) {
+    		while (prime != invert || (getDifficulty() == 3 && randval % 2 == 0)) {
     			randval = random.nextInt(pri_scale);
         		prime = primes.contains(randval);
     		}

@@ -304,7 +304,7 @@ public class FindAnimalGame extends GameMode
 		
 		
 		
-		switch(getFrame())
+		switch(getDifficulty())
 		{
 		case 0:
 			timeLimit = 900;

@@ -202,7 +202,7 @@ public class FindCircleGame extends GameMode {
     	super.reset(force);
     	
     	// dotcount is captured before the switch, so the array uses the previous count. The new
-    	// frame's count only takes effect on the next reset.
+    	// difficulty's count only takes effect on the next reset.
     	int olddotcount = dotcount;    	    	
     	
     	float currentScale = super.getScale();
@@ -216,7 +216,7 @@ public class FindCircleGame extends GameMode {
     	
     	int palette = 1;
     	
-    	switch (getFrame()) {
+    	switch (getDifficulty()) {
     		case 0:
     			dotcount = 30;
     			break;
@@ -244,8 +244,8 @@ public class FindCircleGame extends GameMode {
     		// Requires maxsize above minsize, or nextInt throws. At scale 1 the sizes fall in
     		// 20..59.
     		dots[i].size = minsize + random.nextInt(maxsize-minsize);
-    		// palette limits how many of the first colours are used: 1 on frame 0 (blue only), 3
-    		// on frame 1, and all of them on frames 2 and 3.
+    		// palette limits how many of the first colours are used: 1 at difficulty 0 (blue only),
+    		// 3 at difficulty 1, and all of them at difficulties 2 and 3.
     		dots[i].color = colors[random.nextInt(palette)];
     	}
     	

@@ -205,7 +205,7 @@ public class FiveDifferentGame extends GameMode {
     for (int i = 0; i < this.sequence.length; i++)
       this.sequence[i] = -1;
 
-    switch (this.getFrame()) {
+    switch (this.getDifficulty()) {
     case 0:
       this.delay = 1500;
       break;

@@ -36,7 +36,7 @@ public class FlagsGame extends GameMode {
       if (x > 0)
         fa = 1;
     }
-    if (getFrame() == 3) { // frame 3 difficulty
+    if (getDifficulty() == 3) { // difficulty 3
       if (fa == 0) {
         int y = random.nextInt(2);
         if (y > 0) {
@@ -314,9 +314,9 @@ public class FlagsGame extends GameMode {
   public final void reset(boolean changeLevels) {
     super.reset(changeLevels);
 
-    // Frame 0 uses the first 29 flags with the longest time; higher frames widen the pool to 66
+    // Difficulty 0 uses the first 29 flags with the longest time; higher ones widen the pool to 66
     // and shorten the time.
-    switch (this.getFrame()) {
+    switch (this.getDifficulty()) {
     case 0:
       this.timeLimit = 3000;
       this.flagTypeCount = 29;

@@ -259,10 +259,10 @@ public abstract class GameMode {
 	}
 	
 	/**
-	 * @return Frame 0 - 3.
+	 * @return Difficulty 0 - 3.
 	 */
-	protected final int getFrame() {
-		// Without an activity the frame cycles 0 to 3 on the clock, changing every 1.3 seconds.
+	protected final int getDifficulty() {
+		// Without an activity the difficulty cycles 0 to 3 on the clock, changing every 1.3 seconds.
 		if(activity == null) 
 			return Math.abs((int)(System.currentTimeMillis() / 1300))%4;
 		else
@@ -278,10 +278,10 @@ public abstract class GameMode {
 		return month == 11 || month == 0;
 	}
 	/**
-	 * @return Level 1 - 4
+	 * @return Player count 1 - 4
 	 */
-	protected final int getLevel() {
-		// Without an activity the level cycles 1 to 4 on the clock, changing every second.
+	protected final int getPlayerCount() {
+		// Without an activity the player count cycles 1 to 4 on the clock, changing every second.
 		if(activity == null) 
 			return Math.abs((int)(System.currentTimeMillis() / 1000))%4+1;
 		else
@@ -316,7 +316,7 @@ public abstract class GameMode {
 		if(activity != null && (activity.gameIndex == -1 || activity.gameIndex == -2)) {
 			view.drawBars(color1, color2, color3, color4, color5, c, phaseXS, phaseYS, phaseT, phaseL, 0L, 0L);
 		} else {
-			if(activity == null || (activity.adaptiveMode && getLevel() == 2)) {
+			if(activity == null || (activity.adaptiveMode && getPlayerCount() == 2)) {
 				updateScale(false);
 				// When the phase reaches its target it flips between 0 and 1; with a score gap
 				// over 8 the next target is random.
@@ -364,7 +364,7 @@ public abstract class GameMode {
 	}
 	
 	/**
-	 * Returns -1000 for players above the current level; without an activity player 1 cycles 4 to
+	 * Returns -1000 for players above the player count; without an activity player 1 cycles 4 to
 	 * 11 and others read 0.
 	 */
 	protected final int getScore(int index) {
@@ -375,7 +375,7 @@ public abstract class GameMode {
 			else
 				num = 0;
 		} else {
-			if(index > getLevel()) {
+			if(index > getPlayerCount()) {
 				num = -1000;
 			} else switch(index) {
 				case 1: num = activity.player1Score; break;
@@ -433,9 +433,9 @@ public abstract class GameMode {
         sizeScale = dy / 320.0f;
 		frameCount++;
 		if(newFrame) { //New GameMode screen
-			// On level 1, a new screen in ST_LOSS_BEFORE_WIN starts the reaction timer; any other
-			// state ends a running timer as a miss.
-			if(getLevel() == 1) { //Start the timer
+			// With one player, a new screen in ST_LOSS_BEFORE_WIN starts the reaction timer; any
+			// other state ends a running timer as a miss.
+			if(getPlayerCount() == 1) { //Start the timer
 				if(timing && state != ST_LOSS_BEFORE_WIN)
 					endTiming();
 				else if(!timing && state == ST_LOSS_BEFORE_WIN) {
@@ -508,9 +508,9 @@ public abstract class GameMode {
 			int score = activity.wrongCount * 1000 + sum + activity.missedCount * 500;
 			if(score > 0) {
 				String text = score + "ms";
-				getFrame();
-				getFrame();
-				getFrame();
+				getDifficulty();
+				getDifficulty();
+				getDifficulty();
 			}
 		}
 	}

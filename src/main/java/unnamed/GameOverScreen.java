@@ -41,16 +41,16 @@ public class GameOverScreen extends GameMode {
 		numWinners++;
 	    }
 	    
-            // Players 3 and 4 can only win text when the level includes them, but their panels
+            // Players 3 and 4 can only win text when they are playing, but their panels
             // still flash below.
-            if(getScore(3) == maxScore && getLevel() >= 3){
+            if(getScore(3) == maxScore && getPlayerCount() >= 3){
 		topText = getVictoryShout();
 		bottomText = getLossShout();
 		displayText = resources.getText(R.string.desc_game_over_p3wins)+"";
 		numWinners++;
 	    }
 	    
-            if(getScore(4) == maxScore && getLevel() >= 4){
+            if(getScore(4) == maxScore && getPlayerCount() >= 4){
 		bottomText = getVictoryShout();
 		topText = getLossShout();
 		displayText = resources.getText(R.string.desc_game_over_p4wins)+"";
@@ -64,8 +64,8 @@ public class GameOverScreen extends GameMode {
 		displayText = resources.getText(R.string.desc_game_over_draw)+"";
 	    }
 
-        // Level 1 replaces the result with a total; activity is read without a null check here.
-        if(getLevel() == 1) {
+        // With one player the result is replaced with a total; activity is read without a null check here.
+        if(getPlayerCount() == 1) {
             int historySum = 0;
             for(Integer val : activity.history) {
                 historySum += val;

@@ -178,9 +178,9 @@ public class IllusionArrowGame extends GameMode {
     public final void reset(boolean anotherGame) {
         super.reset(anotherGame);
 
-        // Higher frames shorten the time limit and use more, finer length steps, which makes the
-        // differences harder to see. Frames outside 0 to 3 keep the previous values.
-        switch (getFrame()) {
+        // Higher difficulties shorten the time limit and use more, finer length steps, which makes
+        // the differences harder to see. Difficulties outside 0 to 3 keep the previous values.
+        switch (getDifficulty()) {
             case 0:
                 timeLimit = 3000;
                 choices = 3;

@@ -150,7 +150,7 @@ public class IllusionTGame extends GameMode {
     public final void reset(boolean anotherGame) {
         super.reset(anotherGame);
 
-        switch (getFrame()) {
+        switch (getDifficulty()) {
             case 0:
                 timeLimit = 3000;
                 choices = 3;

@@ -162,9 +162,9 @@ public class IllusionTracksGame extends GameMode {
     public final void reset(boolean anotherGame) {
         super.reset(anotherGame);
 
-        // Frames outside 0 to 3 keep the time limit, step and choices from the last frame that set
-        // them.
-        switch (getFrame()) {
+        // Difficulties outside 0 to 3 keep the time limit, step and choices from the last difficulty
+        // that set them.
+        switch (getDifficulty()) {
             case 0:
                 timeLimit = 3000;
                 choices = 3;

@@ -232,7 +232,7 @@ public class LightGridGame extends GameMode
 		scaled = false;
 		
 		// On frames other than 0 to 3 the grid size and timings keep their previous values.
-		switch(getFrame())
+		switch(getDifficulty())
 		{
 		case 0:
 			timeLimit = 70;

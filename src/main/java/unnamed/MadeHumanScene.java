@@ -421,7 +421,7 @@ public class MadeHumanScene extends GameMode{
 			symbols[i] = -1;
 		}
 	
-		switch(getFrame())
+		switch(getDifficulty())
 		{
 		
 			case 0:

@@ -81,8 +81,8 @@ public class MenuScreen extends GameMode {
         textPaint.getTextBounds("3", 0, 1, rectText);
 
         String difficulties[] = resources.getStringArray(R.array.difficulties);
-        // Frame indexes the difficulties array, so it must stay within that array's length.
-        String label = difficulties[getFrame()];
+        // The difficulty indexes the difficulties array, so it must stay within that array's length.
+        String label = difficulties[getDifficulty()];
 
         c.drawText(label, xStart - circleSize - 2.5f, yStart + circleSize / 4 + rectText.height() / 2, p);
 
@@ -198,7 +198,7 @@ public class MenuScreen extends GameMode {
                     5*sizeScale, 5*sizeScale, p);
 
 	    //highlight the button that is selected right now
-	    if(getLevel() == playerColor){
+	    if(getPlayerCount() == playerColor){
 		p.setColor(midGray);
 	    }else{
 		p.setColor(darkGray);
@@ -215,7 +215,7 @@ public class MenuScreen extends GameMode {
 
             int labelOffset = 0;
 
-	    if (getLevel() == playerColor) { 
+	    if (getPlayerCount() == playerColor) { 
 		p.setColor(Color.WHITE);
                 if(resources.getText(R.string.language).equals("en")) {
                     p.setTextSize(15 * sizePercent / 100);
@@ -322,7 +322,7 @@ public class MenuScreen extends GameMode {
                 c.drawText("" + resources.getText(R.string.app_name), -height / 2, width / 2, p);
             }
         }
-        if(getLevel() == 1) {
+        if(getPlayerCount() == 1) {
             p.setTextSize(12*sizePercent/100);
             p.setFakeBoldText(false);
             boolean isSignedIn = false;

@@ -372,8 +372,8 @@ public class MouseMazeGame extends GameMode
 		bitmaps[23] = Bitmap.createScaledBitmap(bitmaps[21], -sx, -sy, false);
 		bitmaps[24] = Bitmap.createScaledBitmap(bitmaps[21], -sx, sy, false);
 		bitmapsScaled = false;
-		// A level outside 0..3 keeps the previous time limit.
-		switch(getLevel()){
+		// A difficulty outside 0..3 keeps the previous time limit.
+		switch(getPlayerCount()){
 		case 0: timeLimit = 8000; break;
 		case 1: timeLimit = 5000; break;
 		case 2: timeLimit = 3000; break;

@@ -401,7 +401,7 @@ public class PairsGame extends GameMode
 	public final void reset(boolean checkingLvls)
 	{
 		super.reset(checkingLvls);
-		switch(getLevel()){
+		switch(getPlayerCount()){
 		case 0: speedLevel = 10; break;
 		case 1: speedLevel = 20; break;
 		case 2: speedLevel = 40; break;

@@ -42,7 +42,7 @@ public class PopulationGame extends GameMode
 		
 		// On frame 3 the chance of a false claim falls again, to about three in five of the
 		// earlier three in five.
-		if(getFrame() == 3) {
+		if(getDifficulty() == 3) {
 			less = less && random.nextInt(5) <= 3;
 		}
 		
@@ -174,8 +174,8 @@ public class PopulationGame extends GameMode
 			// HUD.
 			canvas.rotate(90,0,0);
 			
-			// Below level 2 the label on the arrowXl side is left out.
-			if(getLevel() > 1){
+			// With one player the label on the arrowXl side is left out.
+			if(getPlayerCount() > 1){
 				canvas.drawText(resources.getString(R.string.game_population_title), y/2, -arrowXl+offset, paint);
 				if(isVictoryState() || isLossState()){
 					paint.setTextSize(sizePercent * 15 / 100);
@@ -204,7 +204,7 @@ public class PopulationGame extends GameMode
 		// Every frame from 0 to 3 replaces this speed-scaled limit below. Other frames keep it
 		// together with the last countryRange.
 		timeLimit = (int)(1000 * getSpeedFactor());
-		switch(getFrame())
+		switch(getDifficulty())
 		{
 		case 0:
 			timeLimit = 3000;

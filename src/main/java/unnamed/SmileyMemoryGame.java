@@ -247,9 +247,9 @@ public class SmileyMemoryGame extends GameMode {
 	    tints[i] = Color.rgb(cc1, cc2, 255 - Math.max(cc1, cc2));
 	}
 
-	// Lower flipChance means more frequent re-rotation; frames outside 0-3 keep the earlier
+	// Lower flipChance means more frequent re-rotation; difficulties outside 0-3 keep the earlier
 	// values.
-	switch(getFrame()){
+	switch(getDifficulty()){
 	    // 0 = easiest
 	case 0:
 	    delay = 200;

@@ -81,11 +81,11 @@ public class TimedWhiteGame extends GameMode {
 	public final void reset(boolean full) {
 		super.reset(full);
 		
-		// getFrame() values 0 to 3 overwrite this. The speed-scaled value is kept only for other
-		// frames.
+		// getDifficulty() values 0 to 3 overwrite this. The speed-scaled value is kept only for other
+		// difficulties.
 		waitMs = (int)(1000*getSpeedFactor());
 		
-		switch (getFrame()) {
+		switch (getDifficulty()) {
 			case 0:
 				waitMs = 2000;
 				break;

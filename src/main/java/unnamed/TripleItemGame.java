@@ -255,7 +255,7 @@ public class TripleItemGame extends GameMode {
 		for (int i=0;i<slots.length;i++)
 			slots[i]=-1;
 		
-		switch (getFrame()) {
+		switch (getDifficulty()) {
 			case 0:
 				scoreDelay=1500;
 				break;
