@@ -65,7 +65,7 @@ public class AbcGame extends GameMode {
 		displayText = alphabet.substring(0,10) + "\n" + alphabet.substring(10,19) + "\n" + alphabet.substring(19);
 		// Line breaks after 10 and 19 letters give rows of 10, 9 and 7.
 		shuffledAlphabet = shuffledAlphabet.substring(0,10) + "\n" + shuffledAlphabet.substring(10,19) + "\n" + shuffledAlphabet.substring(19);
-		textLine = -1;
+		textColor = -1;
 
 		return "ABCDEFGHIJKLMNOPQRSTUVWXYZ".equals(alphabet);
 	}
@@ -112,7 +112,7 @@ public class AbcGame extends GameMode {
 			color4 = color3 = color2 = color1 = midGray;
 			color5 = blackGray;
 			fontSize = 20;
-			textOffset = 25;
+			textSize = 25;
 		}
 
 		super.draw(c, dx, dy, newFrame);

@@ -111,23 +111,23 @@ public class AreaGame extends GameMode
 		// in the same order as the area array.
 		displayText = resources.getStringArray(R.array.countries)[c1] + " > " + resources.getStringArray(R.array.countries)[rand];
 		
-		textOffset = 25;
+		textSize = 25;
 		
 		Rect bounds = new Rect();
 		TextPaint textPaint = new TextPaint();
-		textPaint.setTextSize(textOffset);
+		textPaint.setTextSize(textSize);
 		textPaint.getTextBounds(displayText, 0, displayText.length(), bounds);
 		
 		// shrink the text until it fits
 		while(bounds.width() > 300)
 		{
-			textPaint.setTextSize(textOffset);
+			textPaint.setTextSize(textSize);
 			textPaint.getTextBounds(displayText, 0, displayText.length(), bounds);
 			
-			textOffset--;
+			textSize--;
 		}
 		
-		textLine = colors[random.nextInt(colors.length)];
+		textColor = colors[random.nextInt(colors.length)];
 		
 		return area1 > area2;
 
@@ -274,8 +274,8 @@ public class AreaGame extends GameMode
 			{
 				if(activity == null)
 				{
-					paint.setTextSize(textOffset);
-					paint.setColor(textLine);
+					paint.setTextSize(textSize);
+					paint.setColor(textColor);
 					
 					canvas.drawText(displayText, h/2, -x1 + p + 25, paint);
 					paint.setTextSize(20 * sizePercent/100);
@@ -296,8 +296,8 @@ public class AreaGame extends GameMode
 			
 			if(activity == null)
 			{
-				paint.setTextSize(textOffset);
-				paint.setColor(textLine);
+				paint.setTextSize(textSize);
+				paint.setColor(textColor);
 				canvas.drawText(displayText, -h/2, p + x2 + 25, paint);
 				
 				paint.setTextSize(20 * sizePercent/100);

@@ -63,8 +63,8 @@ public class CapitalGame extends GameMode
 		
 		displayText = resources.getStringArray(R.array.countries)[c1] + "\n" + 
 		resources.getStringArray(R.array.capitals)[c2];
-		textLine = colors[random.nextInt(colors.length)];
-		textOffset = 25;
+		textColor = colors[random.nextInt(colors.length)];
+		textSize = 25;
 		
 		return (c2 == c1);
 	}
@@ -131,7 +131,7 @@ public class CapitalGame extends GameMode
 			color1 = color2;
 			color5 = blackGray;
 			fontSize = 20;
-			textOffset = 25;
+			textSize = 25;
 		}
 		
 		super.draw(canvas, w, h, isNew);

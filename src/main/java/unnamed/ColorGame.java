@@ -46,7 +46,7 @@ public class ColorGame extends GameMode
 		}
 		
 		displayText = resources.getStringArray(R.array.items_colors)[c1];
-		textLine = colors[c2];
+		textColor = colors[c2];
 		
 		return (c2 == c1);
 	}
@@ -103,7 +103,7 @@ public class ColorGame extends GameMode
 			color5 = blackGray;
 			
 			fontSize = 20;
-			textOffset = 50;
+			textSize = 50;
 		}
 		
 		super.draw(canvas, w, h, isNew);

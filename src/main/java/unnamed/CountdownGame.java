@@ -92,7 +92,7 @@ public class CountdownGame extends GameMode {
 			fontSize = 20;
 			if (resources.getText(R.string.language).equals("fr"))
 				fontSize = 15;
-			textOffset = 50;
+			textSize = 50;
 		}
 		
 		super.draw(canvas, width, height, clear);
@@ -101,10 +101,10 @@ public class CountdownGame extends GameMode {
 		drawCounters(state, canvas);
 		
 		// Draw time text
-		textOffset = 75;
+		textSize = 75;
 		int timeLeft = (int) (totalTime - System.currentTimeMillis() + startTime2);
 		// Green and blue cycle every second, in 50 ms steps, so the digits pulse.
-		textLine = Color.rgb(255, 165 + (timeLeft / 50) % 20 * 4, (timeLeft / 50) % 20 * 4);
+		textColor = Color.rgb(255, 165 + (timeLeft / 50) % 20 * 4, (timeLeft / 50) % 20 * 4);
 		
 		// Use the time at which the player stopped
 		if (stopped) timeLeft = (int) (totalTime - stopTime + startTime2);
@@ -115,8 +115,8 @@ public class CountdownGame extends GameMode {
 
 		// Below the threshold the remaining time is hidden until the player stops.
 		if (timeLeft < earlyThreshold && !stopped) {
-			textOffset = 75;
-			textLine = accentColor;
+			textSize = 75;
+			textColor = accentColor;
 			text = "?";
 		} 
 		displayText = "" + text;
@@ -128,12 +128,12 @@ public class CountdownGame extends GameMode {
 			// A positive remainder means the player stopped before zero.
 			if (timeLeft > 0) {
 				displayText += "\n" + resources.getText(R.string.game_countdown_early);
-				textLine = Color.RED;
-				textOffset = 35;
+				textColor = Color.RED;
+				textSize = 35;
 			} else {
 				displayText = "+" + displayText;
-				textLine = Color.GREEN;
-				textOffset = 35;
+				textColor = Color.GREEN;
+				textSize = 35;
 			}
 		}
 		

@@ -39,7 +39,7 @@ public class EquationGame extends GameMode {
      */
     
     private boolean updateScale(boolean correct) {
-    	textLine = colors[random.nextInt(colors.length)];
+    	textColor = colors[random.nextInt(colors.length)];
     	
     	int scale = 30;
     	int diff = 20;
@@ -322,7 +322,7 @@ public class EquationGame extends GameMode {
         	color4 = midGray;
         	color5 = blackGray;
         	fontSize = 20;
-        	textOffset = 35;
+        	textSize = 35;
         }
         
         super.draw(canvas, screenWidth, screenHeight, force);                

@@ -54,8 +54,8 @@ public abstract class GameMode {
 	public String topText = "";
 	public String bottomText = "";
 	public int fontSize = 25;
-	public int textLine;
-	public float textOffset;
+	public int textColor;
+	public float textSize;
 	public String displayText = "";
 
 	public long animTimeA;
@@ -394,7 +394,7 @@ public abstract class GameMode {
 	
 	protected final void drawText(Canvas c) {
 		if(activity != null)
-			view.drawLines(displayText, textLine, textOffset, c);
+			view.drawLines(displayText, textColor, textSize, c);
 	}
 	
 	protected final void drawHud(Canvas c) {

@@ -83,8 +83,8 @@ public class GameOverScreen extends GameMode {
         }
 
 	    color5 = blackGray;
-	    textLine = -1;
-	    textOffset = 25;
+	    textColor = -1;
+	    textSize = 25;
 	    fontSize = 25;
 	}
         if(activity != null) {

@@ -71,22 +71,22 @@ public class PopulationGame extends GameMode
 		displayText = resources.getStringArray(R.array.countries)[countryA] + " > " + resources.getStringArray(R.array.countries)[countryB];
 		// Starts the text size at a quarter of sizePercent. The loop below shrinks it one step at
 		// a time until the measured line is at most 300 pixels wide.
-		textOffset = sizePercent * 25 / 100;
+		textSize = sizePercent * 25 / 100;
 		
 		Rect bounds = new Rect();
 		TextPaint textPaintTemp = new TextPaint();
-		textPaintTemp.setTextSize(textOffset);
+		textPaintTemp.setTextSize(textSize);
 		textPaintTemp.getTextBounds(displayText, 0, displayText.length(), bounds);
-		// The bounds are measured before the decrement, so the final textOffset ends one step
+		// The bounds are measured before the decrement, so the final textSize ends one step
 		// below the size last measured.
 		while(bounds.width() > 300) {
-			textPaintTemp.setTextSize(textOffset);
+			textPaintTemp.setTextSize(textSize);
 			textPaintTemp.getTextBounds(displayText, 0, displayText.length(), bounds);
-			textOffset -= 1;
+			textSize -= 1;
 		}
 		
 		
-		textLine = barColors[random.nextInt(barColors.length)];
+		textColor = barColors[random.nextInt(barColors.length)];
 		if(leftPopulation > rightPopulation) endResult = true;
 		
 		return endResult;

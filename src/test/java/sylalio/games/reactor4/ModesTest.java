@@ -73,7 +73,7 @@ public class ModesTest {
 		String[] words = p.activity.getResources().getStringArray(R.array.items_colors);
 		int[] inks = Play.get(p.game(), "colors");
 		p.checkRule(() -> Arrays.asList(words).indexOf(p.game().displayText)
-				== Arrays.stream(inks).boxed().toList().indexOf(p.game().textLine), 200);
+				== Arrays.stream(inks).boxed().toList().indexOf(p.game().textColor), 200);
 		p.checkPresses(100);
 	}
 
