@@ -5,17 +5,17 @@ import android.text.TextPaint;
 
 public final class ItemInfo {
 	public Class type;
-	public int count;
+	public int id;
 	public boolean enabled;
 	
 	// Constructor
 	
-	public ItemInfo() {};
+	public ItemInfo() {}
 	
-	public ItemInfo(Class em, int cnt, boolean en) {
-		type = em;
-		count = cnt;
-		enabled = en;
+	public ItemInfo(Class type, int id, boolean enabled) {
+		this.type = type;
+		this.id = id;
+		this.enabled = enabled;
 	}
 	
 	public static int fitTextSize(String text, int targetWidth, int startingSize) {

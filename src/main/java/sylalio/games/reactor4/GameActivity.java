@@ -192,7 +192,7 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 	private boolean gameOver = false;
 
 	/** All game types as loadable by reflection. */
-	private ArrayList gameTypes;
+	private ArrayList<ItemInfo> gameTypes;
 
 	/**
 	 * One flag per game id 0 to 25. This must match gameOrder's length, because loops index
@@ -276,8 +276,8 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 	 * nothing matches, the shared GameOverScreen is returned.
 	 */
 	private GameMode createGame(final int id) {
-		for (ItemInfo item : (ArrayList<ItemInfo>) gameTypes) {
-			if (item.count != id) {
+		for (ItemInfo item : gameTypes) {
+			if (item.id != id) {
 				continue;
 			}
 			GameMode game = null;
@@ -290,12 +290,12 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 				e.printStackTrace();
 			}
 
-			SharedPreferences prefs0 = PreferenceManager
+			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
-			SharedPreferences.Editor editor = prefs0.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			// Counts how often each game id has been started. On first launch the counters are
 			// seeded with 0.
-			editor.putInt("mode" + id, prefs0.getInt("mode" + id, 0) + 1);
+			editor.putInt("mode" + id, prefs.getInt("mode" + id, 0) + 1);
 			editor.commit();
 
 			// The ItemInfo enabled flag becomes the game's finished flag, which startGame uses to
@@ -651,7 +651,7 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 				"DoNotDimScreen");
 
-		gameTypes = new ArrayList();
+		gameTypes = new ArrayList<ItemInfo>();
 		menuGame = new GameOverScreen();
 
 		// The ids are the second ItemInfo argument. The -2 and -1 screens have to be in the list
@@ -706,38 +706,38 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 		// On first launch an id is stored and default preferences are set.
 		if (!prefs.contains("id")) {
 			firstLaunch = true;
-			SharedPreferences.Editor editor3 = prefs.edit();
-			editor3.putString("id", "" + System.currentTimeMillis());
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString("id", "" + System.currentTimeMillis());
 
 			for (int i = 0; i < gameTypes.size(); i++) {
-				editor3.putInt("mode" + ((ItemInfo) gameTypes.get(i)).count, 0);
+				editor.putInt("mode" + gameTypes.get(i).id, 0);
 			}
-			editor3.putBoolean("pref_adaptive", isPro ? true : false);
-			editor3.putBoolean("pref_randomise", true);
-			editor3.putBoolean("pref_fast_mode", false);
-			editor3.putBoolean("pref_doublequick", true);
-			editor3.putBoolean("pref_countlosses", false);
+			editor.putBoolean("pref_adaptive", isPro ? true : false);
+			editor.putBoolean("pref_randomise", true);
+			editor.putBoolean("pref_fast_mode", false);
+			editor.putBoolean("pref_doublequick", true);
+			editor.putBoolean("pref_countlosses", false);
 			//We save the original language even for English
-			editor3.putString("pref_originalLanguage2", Locale.getDefault().getLanguage());
+			editor.putString("pref_originalLanguage2", Locale.getDefault().getLanguage());
 			DisplayMetrics displaymetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay()
 					.getMetrics(displaymetrics);
 			// Displays shorter than 480 pixels start with super ad mode off, since the ad would
 			// take too much room.
 			if(displaymetrics.heightPixels < 480){
-				editor3.putBoolean("pref_superadmode", false);	
+				editor.putBoolean("pref_superadmode", false);	
 			} else {
-				editor3.putBoolean("pref_superadmode", true);
+				editor.putBoolean("pref_superadmode", true);
 			}
-			editor3.commit();
+			editor.commit();
 		}
 
 		if(!prefs.contains("pref_language2")){
-			SharedPreferences.Editor editor3 = prefs.edit();
-			editor3.putString("pref_originalLanguage2", Locale.getDefault().getLanguage());
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString("pref_originalLanguage2", Locale.getDefault().getLanguage());
 			
-			editor3.putString("pref_language2", "-");
-			editor3.commit();
+			editor.putString("pref_language2", "-");
+			editor.commit();
 		}
 
 		//Load adaptive mode setting from SharedPreferences.
@@ -758,31 +758,31 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 		// Runs for installs that have an id but no adaptive preference yet, and writes the same
 		// defaults as a first launch plus the highscore and tag settings.
 		if (!prefs.contains("pref_adaptive")) {
-			SharedPreferences.Editor editor3 = prefs.edit();
-			editor3.putBoolean("pref_adaptive", isPro ? true : false);
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putBoolean("pref_adaptive", isPro ? true : false);
 
 			//default Randomization to true
-			editor3.putBoolean("pref_randomise", true);
+			editor.putBoolean("pref_randomise", true);
 			//default Fast Mode to disabled
-			editor3.putBoolean("pref_fast_mode", false);
+			editor.putBoolean("pref_fast_mode", false);
 			//default double quick to enabled
-			editor3.putBoolean("pref_doublequick", true);
+			editor.putBoolean("pref_doublequick", true);
 
 			//default count loss to disabled
-			editor3.putBoolean("pref_countlosses", false);
+			editor.putBoolean("pref_countlosses", false);
 
-			editor3.putInt("pref_show_rpn", 1);
-			editor3.putString("pref_rpn_tag", "(US only)");
-			editor3.putInt("pref_internethighscore", 1);
+			editor.putInt("pref_show_rpn", 1);
+			editor.putString("pref_rpn_tag", "(US only)");
+			editor.putInt("pref_internethighscore", 1);
 
-			editor3.commit();
+			editor.commit();
 		}
 
 		if (!prefs.contains("pref_show_dev")) {
-			SharedPreferences.Editor editor3 = prefs.edit();
-			editor3.putInt("pref_show_dev", 1);
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putInt("pref_show_dev", 1);
 
-			editor3.commit();
+			editor.commit();
 		}
 
 		startGame(-1);
@@ -882,12 +882,12 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 		super.onResume();
 
 		SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
-		List accelSensors = sm.getSensorList(Sensor.TYPE_ACCELEROMETER);
+		List<Sensor> accelSensors = sm.getSensorList(Sensor.TYPE_ACCELEROMETER);
 		// On devices without an accelerometer, sensorValues stays at zeros.
 		if (accelSensors.size() > 0) {
 			// There is an accelerometer.
 			sm.registerListener(this,
-					(Sensor) accelSensors.get(0),
+					accelSensors.get(0),
 					SensorManager.SENSOR_DELAY_GAME);
 		}
 		wakeLock.acquire();
@@ -1121,10 +1121,10 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 							}
 
 							SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-							SharedPreferences.Editor editor3 = prefs.edit();
+							SharedPreferences.Editor editor = prefs.edit();
 							// This saves the current number of players as default.
-							editor3.putInt("players", playerCount);
-							editor3.commit();
+							editor.putInt("players", playerCount);
+							editor.commit();
 
 							// A short timing run redraws the menu with the new choice.
 							startTiming(10);
@@ -1165,10 +1165,10 @@ public class GameActivity extends Activity implements SensorEventListener, View.
 
 							SharedPreferences prefs = PreferenceManager
 									.getDefaultSharedPreferences(this);
-							SharedPreferences.Editor editor3 = prefs.edit();
+							SharedPreferences.Editor editor = prefs.edit();
 							// This saves the current difficulty as default.
-							editor3.putInt("difficulty", difficulty);
-							editor3.commit();
+							editor.putInt("difficulty", difficulty);
+							editor.commit();
 
 							startTiming(10);
 						}
