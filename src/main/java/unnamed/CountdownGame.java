@@ -12,7 +12,7 @@ public class CountdownGame extends GameMode {
 	// A target time to reach	
 	private int earlyThreshold = 1000;
 	private int totalTime = 5000;
-	private long startTime2 = 0;
+	private long countdownStart = 0;
 	private long stopTime = 0;
 	private boolean stopped = false;
 	
@@ -33,7 +33,7 @@ public class CountdownGame extends GameMode {
 	public final void update() {
 		switch (state) {
 			case 0:
-				startTime2 = System.currentTimeMillis();
+				countdownStart = System.currentTimeMillis();
 				stopped = false;
 				// Update the target time according to game mode
 				switch (getDifficulty()) {
@@ -102,12 +102,12 @@ public class CountdownGame extends GameMode {
 		
 		// Draw time text
 		textSize = 75;
-		int timeLeft = (int) (totalTime - System.currentTimeMillis() + startTime2);
+		int timeLeft = (int) (totalTime - System.currentTimeMillis() + countdownStart);
 		// Green and blue cycle every second, in 50 ms steps, so the digits pulse.
 		textColor = Color.rgb(255, 165 + (timeLeft / 50) % 20 * 4, (timeLeft / 50) % 20 * 4);
 		
 		// Use the time at which the player stopped
-		if (stopped) timeLeft = (int) (totalTime - stopTime + startTime2);
+		if (stopped) timeLeft = (int) (totalTime - stopTime + countdownStart);
 		// Hundredths of a second for the result, 0 to 99, shown with a leading zero below 10.
 		int value = ((int) Math.abs(Math.floor((timeLeft / 10) % 100)));
 
@@ -159,7 +159,7 @@ public class CountdownGame extends GameMode {
 			stopTime = System.currentTimeMillis();
 		}
 		// The 4 ms tolerance counts a stop at or just before zero as on time.
-		if (stopTime - startTime2 >= totalTime - 4 && !stopped) {
+		if (stopTime - countdownStart >= totalTime - 4 && !stopped) {
 			setState(11);
 		}
 		stopped = true;

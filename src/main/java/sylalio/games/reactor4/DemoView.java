@@ -54,7 +54,7 @@ public class DemoView extends View{
 	private int h;
 	private int w;
 	private GameMode scene;
-	private GameView game;
+	private GameView gameView;
 	private long frameCount;
 	private int pulse = 0;
 	private int sceneIndex = -1;
@@ -74,7 +74,7 @@ public class DemoView extends View{
 		// Start at a random index in 0..9; advanceScene then steps past it, so the first scene
 		// shown is never this one unless it is 9, which wraps to 0.
 		sceneIndex = random.nextInt(10);
-		game = new GameView(getContext());
+		gameView = new GameView(getContext());
 		advanceScene();
 		lastSwitchTime = System.currentTimeMillis();
 		lastFrameTime = lastSwitchTime;
@@ -144,7 +144,7 @@ public class DemoView extends View{
 			
 			// Each scene is reset and updated twice, with state 0 then 1, so it has content before
 			// its first draw.
-			scene.attach(null, game);
+			scene.attach(null, gameView);
 			scene.resources = getResources();
 			scene.reset(false);
 			scene.state = 0;
@@ -168,8 +168,8 @@ public class DemoView extends View{
 			
 			// Scale against a 320-pixel-wide layout: a 480-wide canvas gives textScale 150 and
 			// density 1.5.
-			game.textScale = w*100/320;
-			game.density = w/320f;
+			gameView.textScale = w*100/320;
+			gameView.density = w/320f;
 		}
 		
 		// Keep stepping a running fade-out every frame until the next scene is loaded.
@@ -185,7 +185,7 @@ public class DemoView extends View{
 		Paint s = new Paint();
 		s.setAntiAlias(true);
 		s.setColor(Color.WHITE);
-		s.setTextSize(game.textScale*20/100);
+		s.setTextSize(gameView.textScale*20/100);
 		s.setTextAlign(Paint.Align.CENTER);
 		s.setFakeBoldText(true);
 		
@@ -205,22 +205,22 @@ public class DemoView extends View{
 			}
 			
 			offscreenCanvas.drawColor(Color.BLACK);
-			offscreenCanvas.drawRoundRect(new RectF(0, 160*game.density, 320*game.density, 380*game.density), 10*game.density, 10*game.density, p);
+			offscreenCanvas.drawRoundRect(new RectF(0, 160*gameView.density, 320*gameView.density, 380*gameView.density), 10*gameView.density, 10*gameView.density, p);
 			offscreenCanvas.save();
 			// Scenes are drawn rotated a quarter turn about (160,160) in layout units.
-			offscreenCanvas.rotate(90f, 160*game.density, 160*game.density);
+			offscreenCanvas.rotate(90f, 160*gameView.density, 160*gameView.density);
 			
 			
 			// Only the demo scene gets the real view size; others see 0.
 			if (sceneIndex == demoSceneIndex)
 			{
-				game.viewHeight = snapshot.getHeight();
-				game.viewWidth = snapshot.getWidth();
+				gameView.viewHeight = snapshot.getHeight();
+				gameView.viewWidth = snapshot.getWidth();
 			}
 			else
 			{
-				game.viewHeight = 0;
-				game.viewWidth = 0;
+				gameView.viewHeight = 0;
+				gameView.viewWidth = 0;
 			}
 
 			scene.draw(offscreenCanvas, h, w, true);
@@ -242,7 +242,7 @@ public class DemoView extends View{
 				}
 				Paint fade = new Paint();
 				fade.setColor(Color.argb(alpha, 255, 255, 255));
-				offscreenCanvas.drawRect(0, 0, 320*game.density, 340*game.density, fade);
+				offscreenCanvas.drawRect(0, 0, 320*gameView.density, 340*gameView.density, fade);
 			}
 			
 			s.setColor(Color.GRAY);
@@ -250,23 +250,23 @@ public class DemoView extends View{
 			if (sceneIndex == demoSceneIndex-1)
 				scene.topText = getResources().getString(R.string.demo_menu);
 			if (sceneIndex != demoSceneIndex)
-				offscreenCanvas.drawText(scene.topText, 160*game.density, 360*game.density, s);
+				offscreenCanvas.drawText(scene.topText, 160*gameView.density, 360*gameView.density, s);
 		}
 		s.setColor(Color.WHITE);
-		canvas.drawText(header, 160*game.density, 75*game.density, s);
+		canvas.drawText(header, 160*gameView.density, 75*gameView.density, s);
 
 		s.setColor(titleColor);
-		s.setTextSize(game.textScale*35/100);
+		s.setTextSize(gameView.textScale*35/100);
 		s.setFakeBoldText(true);
 		
-		canvas.drawText(getResources().getString(R.string.demo_game),  160*game.density, 45*game.density, s);
+		canvas.drawText(getResources().getString(R.string.demo_game),  160*gameView.density, 45*gameView.density, s);
 		
 		// The demo scene is shown from a lower 240-unit band of the snapshot; other scenes from
 		// the 220-unit band starting at 160.
 		if (sceneIndex == demoSceneIndex)
-			canvas.drawBitmap(snapshot, new Rect(0, (int)(240*game.density), (int)(320*game.density), (int)(480*game.density)), new RectF(0, 90*game.density, 320*game.density, 330*game.density), null);
+			canvas.drawBitmap(snapshot, new Rect(0, (int)(240*gameView.density), (int)(320*gameView.density), (int)(480*gameView.density)), new RectF(0, 90*gameView.density, 320*gameView.density, 330*gameView.density), null);
 		else
-			canvas.drawBitmap(snapshot, new Rect(0, (int)(160*game.density), (int)(320*game.density), (int)(380*game.density)), new RectF(0, 90*game.density, 320*game.density, 310*game.density), null);
+			canvas.drawBitmap(snapshot, new Rect(0, (int)(160*gameView.density), (int)(320*gameView.density), (int)(380*gameView.density)), new RectF(0, 90*gameView.density, 320*gameView.density, 310*gameView.density), null);
 		
 		// Each scene stays about 4 seconds before the fade to the next begins.
 		if (System.currentTimeMillis() - lastSwitchTime > 4000)
@@ -275,11 +275,11 @@ public class DemoView extends View{
 			advanceScene();
 		}
 		
-		int y = (int)(310*game.density);
-		int buttonheight = (int)(40*game.density);
-		int marginside = (int)(5*game.density);
-		int mbot = (int)(7*game.density);
-		int buttonwidth = (int)(320*game.density);
+		int y = (int)(310*gameView.density);
+		int buttonheight = (int)(40*gameView.density);
+		int marginside = (int)(5*gameView.density);
+		int mbot = (int)(7*gameView.density);
+		int buttonwidth = (int)(320*gameView.density);
 		int buttons = 0;
 		
 		if (showMarketButton)
@@ -287,10 +287,10 @@ public class DemoView extends View{
 		if (showDevButton)
 			buttons++;
 		
-		y += 30*game.density;
+		y += 30*gameView.density;
 		if (h < 481)
 		{
-			gap = (int)(5 * game.density);
+			gap = (int)(5 * gameView.density);
 			// On short screens the button block moves up 30 raw pixels, undoing part of the
 			// 30-unit offset added above.
 			y -= 30;
@@ -298,10 +298,10 @@ public class DemoView extends View{
 		
 		if (buttons <= 2)
 		{
-			buttonheight = (int)(60*game.density);
+			buttonheight = (int)(60*gameView.density);
 		}
 		
-		int s1 = ItemInfo.fitTextSize(getResources().getString(R.string.demo_get_market), buttonwidth, game.textScale*20/100);
+		int s1 = ItemInfo.fitTextSize(getResources().getString(R.string.demo_get_market), buttonwidth, gameView.textScale*20/100);
 		
 		Paint a = new Paint();
 
@@ -333,7 +333,7 @@ public class DemoView extends View{
 		Paint u = new Paint();
 		u.setTextAlign(Paint.Align.CENTER);
 		u.setAntiAlias(true);
-		u.setTextSize(game.textScale*15/100);
+		u.setTextSize(gameView.textScale*15/100);
 		u.setFakeBoldText(true);
 		u.setColor(Color.GRAY);
 		int radius = 10;
@@ -347,7 +347,7 @@ public class DemoView extends View{
 		}
 		if (showDevButton && !exitShown)
 		{
-			if (showMarketButton && gap > 5*game.density)
+			if (showMarketButton && gap > 5*gameView.density)
 				canvas.drawText(getResources().getString(R.string.demo_or), buttonwidth/2, y-gap/2+5, u);
 			canvas.drawRoundRect(new RectF(marginside, y, buttonwidth - marginside, y+buttonheight), radius, radius, a);
 			canvas.drawRoundRect(new RectF(marginside, y, buttonwidth - marginside, y+buttonheight), radius, radius, border);
@@ -357,7 +357,7 @@ public class DemoView extends View{
 		}
 		if (showDevButton && exitShown)
 		{
-			if (showMarketButton && gap > 5*game.density)
+			if (showMarketButton && gap > 5*gameView.density)
 				canvas.drawText(getResources().getString(R.string.demo_or), buttonwidth/2, y-gap/2+5, u);
 			// With the exit button shown, the dev button takes the left three quarters of the
 			// width and the exit button the rest.
@@ -366,7 +366,7 @@ public class DemoView extends View{
 			s.setTextSize(ItemInfo.fitTextSize(getResources().getString(R.string.demo_get_dev), w*3/4, s1));
 			canvas.drawText(getResources().getString(R.string.demo_get_dev), w*3/4/2, buttonheight/2+y+mbot-5, s);
 			u.setFakeBoldText(false);
-			u.setTextSize(game.textScale*12/100);
+			u.setTextSize(gameView.textScale*12/100);
 			canvas.drawText(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("pref_buydev_tag", getContext().getString(R.string.demo_get_dev_worldwide)), w*3/4/2, (buttonheight/2)+y+mbot+15, u);
 		}
 		
@@ -377,7 +377,7 @@ public class DemoView extends View{
 			
 			canvas.drawRoundRect(new RectF(w*3/4, y, buttonwidth-marginside, y+buttonheight), radius, radius, a);
 			canvas.drawRoundRect(new RectF(w*3/4, y, buttonwidth-marginside, y+buttonheight), radius, radius, border);
-			s.setTextSize(game.textScale*18/100);
+			s.setTextSize(gameView.textScale*18/100);
 			canvas.drawText(getResources().getString(R.string.demo_exit), (buttonwidth+w*3/4-marginside)/2, buttonheight/2+y+mbot, s);
 			u.setFakeBoldText(false);
 		}

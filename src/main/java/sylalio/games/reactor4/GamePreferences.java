@@ -114,20 +114,20 @@ public class GamePreferences extends PreferenceActivity implements Preference.On
 		gamesPreference.setOnPreferenceChangeListener(this);
 		gamesPreference.setOnPreferenceClickListener(this);
 		updateGamesSummary();
-		ListPreference tiletypePreference = (ListPreference) findPreference("pref_gamenumber");
+		ListPreference gameNumberPreference = (ListPreference) findPreference("pref_gamenumber");
 		// With no hit count stored, index 1 is set and the screen closes, returning restart=1 to
 		// the caller.
-		if (tiletypePreference.getValue() == null)
+		if (gameNumberPreference.getValue() == null)
 		{
-			tiletypePreference.setValueIndex(1);
+			gameNumberPreference.setValueIndex(1);
 			Intent intent = new Intent();
 			intent.putExtra("restart", 1);
 			setResult(RESULT_OK, intent);
 			updateGamesSummary();
 			finish();
 		}
-		tiletypePreference.setOnPreferenceChangeListener(this);
-		tiletypePreference.setSummary(getResources().getString(R.string.cust_hits) + " " + tiletypePreference.getValue());
+		gameNumberPreference.setOnPreferenceChangeListener(this);
+		gameNumberPreference.setSummary(getResources().getString(R.string.cust_hits) + " " + gameNumberPreference.getValue());
 	}
 
 	@Override

@@ -166,7 +166,7 @@ public class ModesTest {
 		assertTrue(p.game().displayText.endsWith(early));
 		p.stepUntil(() -> p.game().state == 1, 10);
 		// the hidden countdown has run out
-		Play.set(p.game(), "startTime2", System.currentTimeMillis() - (int) Play.get(p.game(), "totalTime"));
+		Play.set(p.game(), "countdownStart", System.currentTimeMillis() - (int) Play.get(p.game(), "totalTime"));
 		p.press(1);
 		assertEquals(0, p.activity.player1Score);
 		p.draw();
