@@ -25,7 +25,7 @@ public class AreaGame extends GameMode
 	/**
 	 * Returns true when area1 > area2, which update turns into state 11; false gives state 1.
 	 */
-	private boolean updateScale(boolean isStart)
+	private boolean pickCountries(boolean isStart)
 	{
 		
 		int c1 = 0;
@@ -185,7 +185,7 @@ public class AreaGame extends GameMode
 		
 		case 0:
 		
-			boolean bigger = updateScale(true);
+			boolean bigger = pickCountries(true);
 			updateActivity(timeLimit, true);
 			setState(bigger ? 11 : 1);
 			break;
@@ -193,7 +193,7 @@ public class AreaGame extends GameMode
 		case 1:
 		case 11:
 			
-			if(updateScale(false))
+			if(pickCountries(false))
 			{
 				setState(11);
 			}else{

@@ -89,7 +89,7 @@ public class CanFlyScene extends GameMode{
 	 * Rejection sampling: draws until the symbol's fly status matches the request. With 10 fly ids
 	 * out of 50, about 5 draws are expected for a fly symbol.
 	 */
-	private int updateScale(boolean fly)
+	private int randomSymbol(boolean fly)
 	{
 		int index = random.nextInt(symbolCount);
 
@@ -130,7 +130,7 @@ public class CanFlyScene extends GameMode{
 			{
 				flySet = random.nextInt(50) > from;
 
-				symbols[cursor] = updateScale(flySet);
+				symbols[cursor] = randomSymbol(flySet);
 				spins[cursor] = (random.nextFloat() * 2) - 1;
 
 				// The next slot is random, or the following one if it would repeat; it wraps to 0
@@ -168,7 +168,7 @@ public class CanFlyScene extends GameMode{
 			for (int i = 0; i < symbols.length; i++)
 			{
 
-				symbols[i] = updateScale(false);
+				symbols[i] = randomSymbol(false);
 				spins[i] = (random.nextFloat() * 2) - 1;
 
 			}

@@ -16,7 +16,7 @@ public class CapitalGame extends GameMode
 	
 	private int[] colors = {Color.RED, Color.GREEN, Color.CYAN, Color.YELLOW, Color.WHITE, Color.rgb(0xa0, 0x20, 0xf0), Color.rgb(0xff,0xa5,0x00)};
 	
-	private boolean updateScale(boolean isStart)
+	private boolean pickCountryAndCapital(boolean isStart)
 	{
 		
 		int c1 = 0, c2 = 0;
@@ -77,7 +77,7 @@ public class CapitalGame extends GameMode
 		
 		case 0:
 		
-			updateScale(true);
+			pickCountryAndCapital(true);
 			updateActivity(timeLimit, true);
 			setState(1);
 			break;
@@ -85,7 +85,7 @@ public class CapitalGame extends GameMode
 		case 1:
 		case 11:
 			
-			if(updateScale(false))
+			if(pickCountryAndCapital(false))
 			{
 				setState(11);
 			}else{

@@ -64,7 +64,7 @@ public class CollisionGame extends GameMode
 	
 	}
 	
-	private boolean updateScale(boolean start)
+	private boolean updateShapes(boolean start)
 	{
 		
 		// generate falling shapes
@@ -221,7 +221,7 @@ public class CollisionGame extends GameMode
 		
 			// spawn shapes
 			
-			updateScale(true);
+			updateShapes(true);
 			
 			updateActivity(100, true);
 			
@@ -233,7 +233,7 @@ public class CollisionGame extends GameMode
 		
 			updateActivity(100, true);
 			
-			updateScale(false);
+			updateShapes(false);
 			break;
 		
 		case 10:

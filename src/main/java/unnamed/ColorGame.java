@@ -16,7 +16,7 @@ public class ColorGame extends GameMode
 	
 	private int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.WHITE, Color.rgb(0xa0, 0x20, 0xf0)};
 	
-	private boolean updateScale(boolean isStart)
+	private boolean pickWordAndColor(boolean isStart)
 	{
 		
 		int c1 = 0, c2 = 0;
@@ -59,13 +59,13 @@ public class ColorGame extends GameMode
 		switch(state)
 		{
 		case 0:
-			updateScale(true);
+			pickWordAndColor(true);
 			updateActivity(timeLimit, true);
 			setState(1);
 			break;
 		case 1:
 		case 11:
-			if(updateScale(false))
+			if(pickWordAndColor(false))
 			{
 				setState(11);
 			}else{

@@ -47,7 +47,7 @@ public class Connect4Game extends GameMode {
 
     //applies the results of a scheduled move, and then plans the next one or ends
     //returns true if a four-in-a-row is on the board
-    private boolean updateScale(boolean isReset){
+    private boolean playMove(boolean isReset){
 
 	// A reset clears the board and seeds four random pieces, alternating players, so play starts
 	// mid-game.
@@ -110,7 +110,7 @@ public class Connect4Game extends GameMode {
 	//if even after all those tries we didn't find a move...just clear the board
 	if(numTries == 50){
 	    // Recursion here only clears and reseeds; the scan below then runs on the fresh board.
-	    updateScale(true);
+	    playMove(true);
 	}
 
 	//scan for a four-in-a-row
@@ -192,7 +192,7 @@ public class Connect4Game extends GameMode {
 	switch(state) {
 	case 0:
 	    //begin the game
-	    updateScale(true);
+	    playMove(true);
 	    updateActivity(moveDelay, false);
 	    setState(1);
 	    break;
@@ -203,7 +203,7 @@ public class Connect4Game extends GameMode {
 	case 4:
 	case 5:
 	case 11:
-	    if(updateScale(false)){
+	    if(playMove(false)){
 		setState(11);
 	    }else{
 		setState(1);

@@ -34,7 +34,7 @@ public class ConnectThreeGame extends GameMode {
 	private int delayMs = 1000;
 	
 	// Adds a piece to the selected position. Returns true on success, false on failure (if there is already something there).
-	private boolean addScore(int row, int col) {
+	private boolean addPiece(int row, int col) {
 		// A cell value of 0 means empty; 1 and 2 are the two players' pieces.
 		if (cells[row*cols+col] == 0) {
 			cells[row*cols+col] = currentPlayer;
@@ -43,7 +43,7 @@ public class ConnectThreeGame extends GameMode {
 			return false;
 	}
 	
-	private boolean updateScale(boolean action) {
+	private boolean placeNextPiece(boolean action) {
 		int shortTries=0;
 		
 		if (action==true) {
@@ -52,7 +52,7 @@ public class ConnectThreeGame extends GameMode {
 				cells[i]=0;
 			
 			// Place the starting piece:
-			addScore(random.nextInt(rows), random.nextInt(cols));
+			addPiece(random.nextInt(rows), random.nextInt(cols));
 			// Players alternate as 1 and 2, because 3-1 is 2 and 3-2 is 1.
 			currentPlayer = 3-currentPlayer;
 			
@@ -62,7 +62,7 @@ public class ConnectThreeGame extends GameMode {
 			while (shortTries < 50) {
 				// Random probing gives up after 50 misses, so a full or nearly full board can end
 				// up being reset instead of filled.
-				if (addScore(random.nextInt(rows),random.nextInt(cols)))
+				if (addPiece(random.nextInt(rows),random.nextInt(cols)))
 					break;
 				shortTries++;
 			}
@@ -72,7 +72,7 @@ public class ConnectThreeGame extends GameMode {
 			
 			// Reset the board if no empty cell was found:
 			if (shortTries==50)
-				updateScale(true);
+				placeNextPiece(true);
 			
 			// Check every occupied cell for three in a line in any of the four directions:
 			
@@ -131,7 +131,7 @@ public class ConnectThreeGame extends GameMode {
 		switch (state) {
 			case 0:
 				// Initial:
-				updateScale(true);
+				placeNextPiece(true);
 				updateActivity(delayMs, false);
 				setState(1);
 				break;
@@ -144,7 +144,7 @@ public class ConnectThreeGame extends GameMode {
 			case LOSE: // Recalculate for a win:
 				// A finished line moves the game to LOSE. The next tick still comes from LOSE, so
 				// play keeps adding pieces.
-				if (updateScale(false))
+				if (placeNextPiece(false))
 					setState(LOSE);
 				else
 					setState(1);

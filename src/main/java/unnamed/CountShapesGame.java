@@ -79,7 +79,7 @@ public class CountShapesGame extends unnamed.GameMode {
      * The return value is true if the shown comparison is correct
      * @param clear True to create a new set of shapes
      */
-	private boolean updateScale(boolean clear) {
+	private boolean pickComparison(boolean clear) {
 		// About one round in three shows a correct comparison; the rest show a wrong one.
 		boolean showRight = random.nextInt(3) == 1;
 		if (clear) {
@@ -206,7 +206,7 @@ public class CountShapesGame extends unnamed.GameMode {
 	public final void update() {
 		switch (state) {
 			case 0:
-				boolean right = updateScale(true);
+				boolean right = pickComparison(true);
 				updateActivity(roundTime, true);
 				if (right) { setState(11); } else {setState(1); }
 				break;
@@ -217,7 +217,7 @@ public class CountShapesGame extends unnamed.GameMode {
 			case 5:
 			case 11:
 				// Keeps the current shapes and only picks a new comparison.
-				boolean wait = updateScale(false);
+				boolean wait = pickComparison(false);
 				if (wait) { setState(11); } else {setState(1); }
 				updateActivity(roundTime, true);
 				break;

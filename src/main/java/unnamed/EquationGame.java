@@ -38,7 +38,7 @@ public class EquationGame extends GameMode {
      *5 = GREATER/LESS THAN
      */
     
-    private boolean updateScale(boolean correct) {
+    private boolean newEquation(boolean correct) {
     	textColor = colors[random.nextInt(colors.length)];
     	
     	int scale = 30;
@@ -127,7 +127,7 @@ public class EquationGame extends GameMode {
     		invert = true;
     	}
     	
-    	// When updateScale is called with correct = true, invert is forced to false, so the
+    	// When newEquation is called with correct = true, invert is forced to false, so the
     	// question shown is always one of the non-inverted variants. The return value is that same
     	// invert flag.
     	if (correct) invert = false;
@@ -277,13 +277,13 @@ public class EquationGame extends GameMode {
     	// true (11) or false (1).
     	switch (state) {
 	    	case 0:
-	    		boolean correct = updateScale(true);	
+	    		boolean correct = newEquation(true);	
 	    		updateActivity(4000, true);
             	setState(1);	    	
 	    		break;	    		
 	    	case 1:
 	    	case 11:	    		
-	    		correct = updateScale(false);
+	    		correct = newEquation(false);
 	    		if (!correct) {
 	    			setState(1);	    			    	
 	    		}

@@ -69,7 +69,7 @@ public class FindAnimalGame extends GameMode
 	 * Returns a type in 0..21 (animal) or 22..49 (other picture), matching the layout of
 	 * animalBitmaps.
 	 */
-	private int updateScale(boolean animal)
+	private int randomType(boolean animal)
 	{
 		// types below 22 are animals, the rest are the other pictures
 		if(animal) {
@@ -90,7 +90,7 @@ public class FindAnimalGame extends GameMode
 			// Two slots are replaced per round, at positions that jump at random.
 			for(int i = 0; i < 2; i++ ) {
 				boolean animal = (random.nextInt(50) > threshold);
-				slotTypes[nextSlot] = updateScale(animal);
+				slotTypes[nextSlot] = randomType(animal);
 				slotSpeeds[nextSlot] = random.nextFloat()*2 -1;
 				int nextMove = random.nextInt(6);
 				// When the jump lands on the current slot, the next slot is used instead, so a
@@ -112,7 +112,7 @@ public class FindAnimalGame extends GameMode
 		} else {
 			// A reset fills every slot with a non-animal, so the first round is always false.
 			for(int i = 0; i < slotCount; i++) {
-				slotTypes[i] = updateScale(false);
+				slotTypes[i] = randomType(false);
 				slotSpeeds[i] = random.nextFloat()*2 -1;
 			}
 			nextSlot = 2;
@@ -242,7 +242,7 @@ public class FindAnimalGame extends GameMode
 		super.reset(reset);
 		timeLimit = (int)(1000 * getSpeedFactor());
 		
-		// Indexes 0..21 must be the animal pictures and 22..49 the others, because updateScale and
+		// Indexes 0..21 must be the animal pictures and 22..49 the others, because randomType and
 		// the type < 22 tests depend on that split.
 		animalBitmaps = new Bitmap[50];
 		animalBitmaps[0] = BitmapFactory.decodeResource(this.resources, R.drawable.an01);

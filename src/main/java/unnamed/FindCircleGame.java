@@ -31,7 +31,7 @@ public class FindCircleGame extends GameMode {
      * than two changes, there is a 1-in-6 chance per call to turn on the highlight. It returns
      * true only in that case.
      */
-    private boolean updateScale(boolean correct) {    	
+    private boolean updateHighlight(boolean correct) {    	
     	if (correct) {
     		usefilter = false;
     		target.posX = -100;
@@ -51,7 +51,7 @@ public class FindCircleGame extends GameMode {
     public final void update() {
     	switch (state) {
     	case 0:
-    		updateScale(true);
+    		updateHighlight(true);
     		updateActivity(timelimit, true);
     		setState(1);
     		break;
@@ -60,7 +60,7 @@ public class FindCircleGame extends GameMode {
     	case 3:
     	case 4:
     	case 5:
-    		boolean correct = updateScale(false);
+    		boolean correct = updateHighlight(false);
     		if (!correct) {
     			setState(1);
     		}
@@ -71,7 +71,7 @@ public class FindCircleGame extends GameMode {
     		break;
     	case 10:
     		setState(0);
-    		correct = updateScale(true);
+    		correct = updateHighlight(true);
     		int count = (int)(2000 * getSpeedFactor());
     		if (activity != null) {
     			activity.startTiming(count);

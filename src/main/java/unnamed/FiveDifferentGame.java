@@ -42,7 +42,7 @@ public class FiveDifferentGame extends GameMode {
   }
 
   // Returns true once five different values are showing at the same time.
-  private boolean AdvanceSequence(boolean init) {
+  private boolean advanceSequence(boolean init) {
     if (init) {
       sequence[0] = this.random.nextInt(this.colorCount);
       sequence[1] = this.random.nextInt(this.colorCount);
@@ -79,7 +79,7 @@ public class FiveDifferentGame extends GameMode {
     // state waits 100 ms times the speed factor before moving to 10.
     switch (this.state) {
     case 0:
-      this.AdvanceSequence(true);
+      this.advanceSequence(true);
       this.updateActivity(this.delay, true);
       this.setState(1);
       break;
@@ -89,7 +89,7 @@ public class FiveDifferentGame extends GameMode {
     case 4:
     case 5:
     case 11:
-      correctCol = this.AdvanceSequence(false)?11:1;
+      correctCol = this.advanceSequence(false)?11:1;
       this.setState(correctCol);
       this.updateActivity(this.delay, true);
       break;

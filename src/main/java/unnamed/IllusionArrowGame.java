@@ -17,7 +17,7 @@ public class IllusionArrowGame extends GameMode {
      * stepSize 30 give 60, 90 or 120. With toggleState true the lengths must differ, so the retry
      * loop runs until they do; retries use a base of 40, so lengthB can then be 40, 70 or 100.
      */
-    private boolean updateScale(boolean toggleState) {
+    private boolean pickLengths(boolean toggleState) {
         lengthA = (random.nextInt(choices)) * stepSize + 60;
         lengthB = (random.nextInt(choices)) * stepSize + 60;
 
@@ -53,7 +53,7 @@ public class IllusionArrowGame extends GameMode {
         // any other state moves to 10 first.
         switch (state) {
             case 0:
-                updateScale(true);
+                pickLengths(true);
                 updateActivity(timeLimit, true);
                 setState(1);
                 break;
@@ -62,7 +62,7 @@ public class IllusionArrowGame extends GameMode {
             case 11:
                 // Each timeout draws new lengths while keeping the fin layout, and the state
                 // follows whether they now match.
-                setState(updateScale(false) ? 11 : 1);
+                setState(pickLengths(false) ? 11 : 1);
                 updateActivity(timeLimit, true);
                 break;
 

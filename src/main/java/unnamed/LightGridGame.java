@@ -46,7 +46,7 @@ public class LightGridGame extends GameMode
 	 * first. Otherwise advances every cell once and returns true when lit cells are a strict
 	 * majority.
 	 */
-	private boolean updateScale(boolean reset)
+	private boolean stepCells(boolean reset)
 	{
 		boolean endResult = false;
 		int litCount = 0;		
@@ -107,13 +107,13 @@ public class LightGridGame extends GameMode
 	{
 		switch(state) {
 			case 0:
-				updateScale(true);
+				stepCells(true);
 				updateActivity(timeLimit, false);
 				setState(1);
 				break;
 			case 1: 
 			case 11: 
-				if(updateScale(false)) setState(11);
+				if(stepCells(false)) setState(11);
 				else setState(1);
 				updateActivity(timeLimit, false);
 				break;

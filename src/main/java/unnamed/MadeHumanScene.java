@@ -80,7 +80,7 @@ public class MadeHumanScene extends GameMode{
 	 * Draws until the category matches. Hits can be 24 to 32 or 44 to 49 (15 ids) and non-hits 0
 	 * to 23 (24 ids), so both loops end quickly in expectation.
 	 */
-	private int updateScale(boolean isHuman)
+	private int randomSymbol(boolean isHuman)
 	{
 		int index = random.nextInt(symbolCount);
 
@@ -116,7 +116,7 @@ public class MadeHumanScene extends GameMode{
 			{
 				flySet = random.nextInt(50) > from;
 
-				symbols[cursor] = updateScale(flySet);
+				symbols[cursor] = randomSymbol(flySet);
 				spins[cursor] = (random.nextFloat() * 2) - 1;
 
 				// Picks a random next slot, stepping forward instead if it would repeat, and wraps
@@ -156,7 +156,7 @@ public class MadeHumanScene extends GameMode{
 			for (int i = 0; i < symbols.length; i++)
 			{
 
-				symbols[i] = updateScale(false);
+				symbols[i] = randomSymbol(false);
 				spins[i] = (random.nextFloat() * 2) - 1;
 
 			}

@@ -31,7 +31,7 @@ public class PairsGame extends GameMode
 	private boolean bitmapsScaled = false;
 
 	// Counts matching images between the rows and duplicates within a row.
-	private int updateScale(boolean abortOnHit)
+	private int countPairs(boolean abortOnHit)
 	{
 		int hits = 0;
 
@@ -99,7 +99,7 @@ public class PairsGame extends GameMode
 
 	private boolean scrollRows(boolean betterBeLucky)
 	{
-		int hit = updateScale(false);
+		int hit = countPairs(false);
 		
 		// The number of slots per row fills the 320-unit scroll length plus one, at any scale.
 		// Example: with a 64-pixel image and 20-pixel spacing, 320/84 = 3, so there are 4 slots.
@@ -172,13 +172,13 @@ public class PairsGame extends GameMode
 				// The new slot is set to -1 while the baseline count is taken, so the count
 				// reflects only the images that remain; -1 never equals an image index.
 				leftRowIndices[0] = -1;
-				hit = updateScale(false);
+				hit = countPairs(false);
 				leftRowIndices[0] = random.nextInt(images.length);
 				leftRowSpins[0] = random.nextInt(11) - 5;
 				
 				// Unless lucky, the new image is re-rolled until it adds no match. The baseline is
 				// taken without the new image, so the loop ends as soon as it forms no new pair.
-				while (randomScalePatch && updateScale(false) > hit)
+				while (randomScalePatch && countPairs(false) > hit)
 				{
 					leftRowIndices[0] = random.nextInt(images.length);
 				}
@@ -205,10 +205,10 @@ public class PairsGame extends GameMode
 					rightRowSpins[i] = rightRowSpins[i+1];
 				}
 				rightRowIndices[pairCount-1] = -1;
-				hit = updateScale(false);
+				hit = countPairs(false);
 				rightRowIndices[pairCount-1] = random.nextInt(images.length);
 
-				while (randomScalePatch && updateScale(false) > hit)
+				while (randomScalePatch && countPairs(false) > hit)
 				{
 					rightRowIndices[pairCount-1] = random.nextInt(images.length);
 				}
@@ -254,7 +254,7 @@ public class PairsGame extends GameMode
 		case 11:
 			updateActivity(100,true);
 			scrollRows(false);
-			if (updateScale(true) > 0)
+			if (countPairs(true) > 0)
 			{
 				setState(11);
 			}
@@ -331,7 +331,7 @@ public class PairsGame extends GameMode
 			
 			drawRow(x, y, imageSize*sizeScale, rightRowIndices, rightRowAngles, rightRowSpins, canvas);
 			
-			boolean winCondition = (updateScale(true) > 0);
+			boolean winCondition = (countPairs(true) > 0);
 			
 			// Entering state 11 starts the reaction timer when a pair first appears. If the pair
 			// scrolls away while still in state 11, the round counts as a win.

@@ -26,7 +26,7 @@ public class PopulationGame extends GameMode
 	 * returns true when the left one has more people. When reset is true, the pair always makes a
 	 * true claim.
 	 */
-	private boolean updateScale(boolean reset)
+	private boolean pickCountries(boolean reset)
 	{
 		boolean endResult = false;
 		int countryB = random.nextInt(countryRange);
@@ -117,13 +117,13 @@ public class PopulationGame extends GameMode
 	{
 		switch(state) {
 			case 0:
-				updateScale(true);
+				pickCountries(true);
 				updateActivity(timeLimit, true);
 				setState(1);
 				break;
 			case 1: 
 			case 11: 
-				if(updateScale(false)) setState(11);
+				if(pickCountries(false)) setState(11);
 				else setState(1);
 				updateActivity(timeLimit, true);
 				break;

@@ -40,7 +40,7 @@ public class SmileyMemoryGame extends GameMode {
     private boolean scaled = false;
 
     // true if the current state changed, false if no action taken
-    private boolean updateScale(boolean isReset){
+    private boolean stepCards(boolean isReset){
 	if(isReset){
 	    //just reset everything and pause the game
 	    for(int i=0;i<hidden.length;i++){
@@ -100,7 +100,7 @@ public class SmileyMemoryGame extends GameMode {
 	switch(state) {
 	case 0:
 	    //begin the game
-	    updateScale(true);
+	    stepCards(true);
 	    updateActivity(delay, false);
 	    setState(1);
 	    break;
@@ -111,7 +111,7 @@ public class SmileyMemoryGame extends GameMode {
 	case 4:
 	case 5:
 	case 11:
-	    if(updateScale(false)){
+	    if(stepCards(false)){
 		setState(11);
 	    }else{
 		setState(1);

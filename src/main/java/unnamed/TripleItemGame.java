@@ -55,7 +55,7 @@ public class TripleItemGame extends GameMode {
 		c.rotate(-90, size/2+x, size/2+y);
 	}
 	
-	private boolean updateScale(boolean action) {
+	private boolean addIcon(boolean action) {
 		if (action==true) {
 			// initialize the first 2 slots on the scale:
 			slots[0] = random.nextInt(valueCount);
@@ -103,7 +103,7 @@ public class TripleItemGame extends GameMode {
 		switch (state) {
 		case 0:
 			// Initial:
-			updateScale(true);
+			addIcon(true);
 			// The true flag is passed here, while ConnectThreeGame passes false.
 			updateActivity(scoreDelay, true);
 			setState(1);
@@ -115,7 +115,7 @@ public class TripleItemGame extends GameMode {
 		case 4:
 		case 5:
 		case LOSE: // Recalculate for a win:
-			if (updateScale(false))
+			if (addIcon(false))
 				setState(LOSE);
 			else
 				setState(1);
