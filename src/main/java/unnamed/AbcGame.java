@@ -129,8 +129,8 @@ public class AbcGame extends GameMode {
 	}
 	
 	@Override
-	public final void reset(boolean instant) {
-		super.reset(instant);
+	public final void reset(boolean immediate) {
+		super.reset(immediate);
 		
 		// Overwritten below whenever getDifficulty() returns 0 to 3.
 		timeLimit = (int)(1000.0f*getSpeedFactor());
@@ -160,8 +160,8 @@ public class AbcGame extends GameMode {
 	}
 	
 	@Override
-	public final void handleInput(boolean up, boolean down, boolean left, boolean right) {
-		super.handleInput(up, down, left, right);
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
+		super.handleInput(player1, player2, player3, player4);
 		
 		//If the player loses, show the swapped letters
 		if(isLossState()) {

@@ -75,8 +75,8 @@ public final class AdaptiveGame extends GameMode {
     
     
     @Override
-    public final void draw(Canvas canvas, int screenWidth, int screenHeight, boolean force) {
-        if (force)	{
+    public final void draw(Canvas canvas, int screenWidth, int screenHeight, boolean newFrame) {
+        if (newFrame)	{
         	topText = "" + resources.getText(R.string.desc_game_adaptive);
         	bottomText = topText;
         	color1 = midGray;
@@ -88,11 +88,11 @@ public final class AdaptiveGame extends GameMode {
         	displayText = "";
         }
         
-        super.draw(canvas, screenWidth, screenHeight, force);
+        super.draw(canvas, screenWidth, screenHeight, newFrame);
         
         
         // This flickers color1 green, then red, in 500 ms steps over a 3.5 s cycle. The colour is
-        // kept until force resets it.
+        // kept until a new frame resets it.
         int rand = (int)(System.currentTimeMillis()/500 % 7);
         if (rand == 0) {
         	color1 = Color.GREEN;
@@ -124,8 +124,8 @@ public final class AdaptiveGame extends GameMode {
     
             
     @Override
-    public final void reset(boolean force) {
-    	super.reset(force);    	    	
+    public final void reset(boolean immediate) {
+    	super.reset(immediate);    	    	
     	// Higher frames give less time and more, finer-spaced values: frame 0 allows 3 choices 30
     	// apart in 3000 ms, while frame 3 allows 8 choices 10 apart in 1000 ms.
     	switch (getDifficulty()) {
@@ -153,8 +153,8 @@ public final class AdaptiveGame extends GameMode {
     }
 
     @Override
-    public void handleInput(boolean one, boolean two, boolean three, boolean four) {
-    	super.handleInput(one, two, three, four);
+    public void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
+    	super.handleInput(player1, player2, player3, player4);
     }
 
 }

@@ -246,9 +246,9 @@ public class CanFlyScene extends GameMode{
 	
 
 	@Override
-	public final void draw(Canvas canvas, int width, int length, boolean menu)
+	public final void draw(Canvas canvas, int width, int length, boolean newFrame)
 	{
-		if (menu)
+		if (newFrame)
 		{
 			
 			topText = "" + resources.getText(R.string.desc_game_canfly);
@@ -262,7 +262,7 @@ public class CanFlyScene extends GameMode{
 			displayText = "";
 		}
 
-		super.draw(canvas, width, length, menu);
+		super.draw(canvas, width, length, newFrame);
 		
 		// Scales once on the first draw that needs scaling after reset() loads the bitmaps. Later
 		// draws reuse the scaled bitmaps.
@@ -360,9 +360,9 @@ public class CanFlyScene extends GameMode{
 	}
 
 	@Override
-	public final void reset(boolean fadeFlag)
+	public final void reset(boolean immediate)
 	{
-		super.reset(fadeFlag);
+		super.reset(immediate);
 		
 		// Speed-scaled delay; this holds only when getDifficulty() is not 0 to 3.
 		delay = (int)(1000.0f * getSpeedFactor());
@@ -459,10 +459,10 @@ public class CanFlyScene extends GameMode{
 	}
 	
 	@Override
-	public final void handleInput(boolean longPress, boolean doublePress, boolean touch, boolean swipe)
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4)
 	{
 		
-		super.handleInput(longPress, doublePress, touch, swipe);
+		super.handleInput(player1, player2, player3, player4);
 	}
 
 

@@ -119,9 +119,9 @@ public class CapitalGame extends GameMode
 	}
 
 	@Override
-	public final void draw(Canvas canvas, int w, int h,boolean isNew)
+	public final void draw(Canvas canvas, int w, int h,boolean newFrame)
 	{
-		if(isNew)
+		if(newFrame)
 		{
 			topText = "" + resources.getText(R.string.desc_game_capitals);
 			bottomText = topText;
@@ -134,7 +134,7 @@ public class CapitalGame extends GameMode
 			textSize = 25;
 		}
 		
-		super.draw(canvas, w, h, isNew);
+		super.draw(canvas, w, h, newFrame);
 		drawPanel(color1,color2,color3,color4,color5,canvas);
 		drawCounters(state, canvas);
 		
@@ -148,9 +148,9 @@ public class CapitalGame extends GameMode
 	}
 	
 	@Override
-	public final void reset(boolean isNew)
+	public final void reset(boolean immediate)
 	{
-		super.reset(isNew);
+		super.reset(immediate);
 		
 		timeLimit = (int)(1000 * getSpeedFactor());
 		
@@ -179,8 +179,8 @@ public class CapitalGame extends GameMode
 	}
 	
 	@Override
-	public final void handleInput(boolean a, boolean b, boolean c, boolean d)
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4)
 	{
-		super.handleInput(a, b, c, d);
+		super.handleInput(player1, player2, player3, player4);
 	}
 }

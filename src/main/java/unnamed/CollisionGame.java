@@ -259,9 +259,9 @@ public class CollisionGame extends GameMode
 	}
 	
 	@Override
-	public final void draw(Canvas canvas, int w, int h, boolean isNew)
+	public final void draw(Canvas canvas, int w, int h, boolean newFrame)
 	{
-		if(isNew)
+		if(newFrame)
 		{
 			topText = "" + resources.getText(R.string.desc_game_collidingshapes);
 			bottomText = topText;
@@ -282,7 +282,7 @@ public class CollisionGame extends GameMode
 			color5 = blackGray;
 		}
 		
-		super.draw(canvas, w, h, isNew);
+		super.draw(canvas, w, h, newFrame);
 		drawPanel(color1,color2,color3,color4,color5,canvas);
 		
 		if(state == 11 || state == 1)
@@ -353,10 +353,10 @@ public class CollisionGame extends GameMode
 	}
 	
 	@Override
-	public final void reset(boolean isNew)
+	public final void reset(boolean immediate)
 	{
 		getSpeedFactor();
-		super.reset(isNew);
+		super.reset(immediate);
 		
 		// update maxOffset, speedRange, barHeight
 		switch(getDifficulty())
@@ -386,8 +386,8 @@ public class CollisionGame extends GameMode
 	}
 	
 	@Override
-	public final void handleInput(boolean a, boolean b, boolean c, boolean d)
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4)
 	{
-		super.handleInput(a, b, c, d);
+		super.handleInput(player1, player2, player3, player4);
 	}
 }

@@ -89,10 +89,10 @@ public class ColorGame extends GameMode
 	}
 	
 	@Override
-	public final void draw(Canvas canvas, int w, int h, boolean isNew)
+	public final void draw(Canvas canvas, int w, int h, boolean newFrame)
 	{
 		
-		if(isNew)
+		if(newFrame)
 		{
 			topText = "" + resources.getText(R.string.desc_game_color);
 			bottomText = topText;
@@ -106,7 +106,7 @@ public class ColorGame extends GameMode
 			textSize = 50;
 		}
 		
-		super.draw(canvas, w, h, isNew);
+		super.draw(canvas, w, h, newFrame);
 		drawPanel(color1,color2,color3,color4,color5,canvas);
 		drawCounters(state, canvas);
 		
@@ -120,9 +120,9 @@ public class ColorGame extends GameMode
 	}
 	
 	@Override
-	public final void reset(boolean isNew)
+	public final void reset(boolean immediate)
 	{
-		super.reset(isNew);
+		super.reset(immediate);
 		
 		// Replaced for difficulties 0 to 3; stays only for any other difficulty.
 		timeLimit = (int)(1000 * getSpeedFactor());
@@ -146,9 +146,9 @@ public class ColorGame extends GameMode
 	}
 	
 	@Override
-	public final void handleInput(boolean a, boolean b, boolean c, boolean d)
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4)
 	{
-		super.handleInput(a, b, c, d);
+		super.handleInput(player1, player2, player3, player4);
 	}
 
 }

@@ -231,8 +231,8 @@ public class Connect4Game extends GameMode {
     }
 
     @Override
-    public final void draw(Canvas c, int width, int height, boolean newBoard){
-	if(newBoard){
+    public final void draw(Canvas c, int width, int height, boolean newFrame){
+	if(newFrame){
 	    //set the message strings
 	    topText = resources.getText(R.string.desc_game_4wins)+"";
 	    bottomText = topText;
@@ -243,7 +243,7 @@ public class Connect4Game extends GameMode {
 	    displayText = "";
 	}
 
-	super.draw(c, width, height, newBoard);
+	super.draw(c, width, height, newFrame);
 	drawPanel(color1, color2, color3, color4, color5, c);
 
 	//draw all square shadows and mask out some squares if needed
@@ -338,8 +338,8 @@ public class Connect4Game extends GameMode {
      *  Initialize the game
      */
     @Override
-    public final void reset(boolean backwards){
-        super.reset(backwards);
+    public final void reset(boolean immediate){
+        super.reset(immediate);
 	//clear the board
 	for(int i=0;i<board.length;i++){
 	    board[i]=0;
@@ -377,7 +377,7 @@ public class Connect4Game extends GameMode {
      *  Call this to handle physical keys or startup messages
      */
     @Override
-    public final void handleInput(boolean k, boolean l, boolean r, boolean d) {
-        super.handleInput(k,l,r,d);
+    public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
+        super.handleInput(player1,player2,player3,player4);
     }
 }

@@ -168,8 +168,8 @@ public class ConnectThreeGame extends GameMode {
 	}
 	
 	@Override
-	public final void draw(Canvas c, int width, int height, boolean update) {
-		if (update == true) {
+	public final void draw(Canvas c, int width, int height, boolean newFrame) {
+		if (newFrame == true) {
 			topText = "" + resources.getText(R.string.desc_game_3wins);
 			bottomText = topText;
 			
@@ -179,7 +179,7 @@ public class ConnectThreeGame extends GameMode {
 			displayText = "";
 		}
 		
-		super.draw(c, width, height, update);
+		super.draw(c, width, height, newFrame);
 		drawPanel(color1,color2,color3,color4,color5,c);
 		
 		// Counters go under the grid in states 1 and 11 and over it in every other state (see the
@@ -272,8 +272,8 @@ public class ConnectThreeGame extends GameMode {
 	}
 	
 	@Override
-	public final void reset(boolean full) {
-		super.reset(full);
+	public final void reset(boolean immediate) {
+		super.reset(immediate);
 		
 		for (int i=0;i<cells.length;i++)
 			cells[i]=0;
@@ -308,7 +308,7 @@ public class ConnectThreeGame extends GameMode {
 	}
 	
 	@Override
-	public final void handleInput(boolean up, boolean down, boolean left, boolean right) {
-		super.handleInput(up,down,left,right);
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
+		super.handleInput(player1,player2,player3,player4);
 	}
 }

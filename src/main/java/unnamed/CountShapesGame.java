@@ -233,8 +233,8 @@ public class CountShapesGame extends unnamed.GameMode {
 	
 	
 	@Override
-	public final void draw(Canvas canvas, int width, int height, boolean clear) {
-		if (clear) {
+	public final void draw(Canvas canvas, int width, int height, boolean newFrame) {
+		if (newFrame) {
 			topText = "" + resources.getText(R.string.desc_game_countshapes);
 			bottomText = topText;
 			color4 = midGray;
@@ -247,7 +247,7 @@ public class CountShapesGame extends unnamed.GameMode {
 			displayText = "";
 		}
 		
-		super.draw(canvas, width, height, clear);
+		super.draw(canvas, width, height, newFrame);
 		
 		drawPanel(color1, color2, color3, color4, color5, canvas);
 		
@@ -434,8 +434,8 @@ public class CountShapesGame extends unnamed.GameMode {
 	}
 
 	@Override
-	public final void reset(boolean full) {
-		super.reset(full);
+	public final void reset(boolean immediate) {
+		super.reset(immediate);
 		sizeScale = getScale();
 		// Sizes and the playfield scale with the screen; createBitmap below needs a playfield of
 		// at least 1 px.
@@ -493,8 +493,8 @@ public class CountShapesGame extends unnamed.GameMode {
 	}
 	
 	@Override
-	public final void handleInput(boolean capturedClicks, boolean activate, boolean showText, boolean clearQueries) {
-		super.handleInput(capturedClicks, activate, showText, clearQueries);
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
+		super.handleInput(player1, player2, player3, player4);
 	}
 
 }

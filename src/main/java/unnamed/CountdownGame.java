@@ -80,8 +80,8 @@ public class CountdownGame extends GameMode {
 	
 	
 	@Override
-	public final void draw(Canvas canvas, int width, int height, boolean clear) {
-		if (clear) {
+	public final void draw(Canvas canvas, int width, int height, boolean newFrame) {
+		if (newFrame) {
 			topText = "" + resources.getText(R.string.desc_game_countdown);
 			bottomText = topText;
 			color4 = midGray;
@@ -95,7 +95,7 @@ public class CountdownGame extends GameMode {
 			textSize = 50;
 		}
 		
-		super.draw(canvas, width, height, clear);
+		super.draw(canvas, width, height, newFrame);
 		
 		drawPanel(color1, color2, color3, color4, color5, canvas);
 		drawCounters(state, canvas);
@@ -146,13 +146,13 @@ public class CountdownGame extends GameMode {
 	}
 
 	@Override
-	public final void reset(boolean full) {
-		super.reset(full);
+	public final void reset(boolean immediate) {
+		super.reset(immediate);
 		stopped = false;
 	}
 	
 	@Override
-	public final void handleInput(boolean capturedClicks, boolean activate, boolean showText, boolean clearQueries) {
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
 		if (!isLossState() && !isVictoryState()) {
 			// The stop time is only recorded while a round is in progress, so input after a win or
 			// loss leaves it as it was.
@@ -163,7 +163,7 @@ public class CountdownGame extends GameMode {
 			setState(11);
 		}
 		stopped = true;
-		super.handleInput(capturedClicks, activate, showText, clearQueries);
+		super.handleInput(player1, player2, player3, player4);
 	}
 
 }

@@ -312,8 +312,8 @@ public class EquationGame extends GameMode {
     }
     
     @Override
-    public final void draw(Canvas canvas, int screenWidth, int screenHeight, boolean force) {
-    	if (force)	{
+    public final void draw(Canvas canvas, int screenWidth, int screenHeight, boolean newFrame) {
+    	if (newFrame)	{
         	topText = "" + resources.getText(R.string.desc_game_equation);
         	bottomText = topText;
         	color1 = midGray;
@@ -325,7 +325,7 @@ public class EquationGame extends GameMode {
         	textSize = 35;
         }
         
-        super.draw(canvas, screenWidth, screenHeight, force);                
+        super.draw(canvas, screenWidth, screenHeight, newFrame);                
                 
         drawPanel(color1, color2, color3, color4, color5, canvas);
         drawCounters(state, canvas);
@@ -340,8 +340,8 @@ public class EquationGame extends GameMode {
     }
     		
     @Override
-    public final void reset(boolean force) {
-    	super.reset(force);
+    public final void reset(boolean immediate) {
+    	super.reset(immediate);
     	    	
     	//building prime list for checking primality later
     	boolean[] numbers = new boolean[primeLimit];
@@ -375,8 +375,8 @@ public class EquationGame extends GameMode {
     }
 
     @Override
-    public void handleInput(boolean one, boolean two, boolean three, boolean four) {
-    	super.handleInput(one, two, three, four);
+    public void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
+    	super.handleInput(player1, player2, player3, player4);
     }
 
 }

@@ -157,9 +157,9 @@ public class FindAnimalGame extends GameMode
 	}
 
 	@Override
-	public final void draw(Canvas canvas, int x, int y, boolean reset)
+	public final void draw(Canvas canvas, int x, int y, boolean newFrame)
 	{
-		if(reset)
+		if(newFrame)
 		{	
 			topText = "" + resources.getText(R.string.desc_game_findanimal);
 			bottomText = topText;
@@ -168,7 +168,7 @@ public class FindAnimalGame extends GameMode
 			fontSize = 20;
 			displayText = "";
 		}
-		super.draw(canvas, x, y, reset);
+		super.draw(canvas, x, y, newFrame);
 		
 		// Bitmaps are rescaled once per set that reset() loads, and only when they need scaling.
 		if(bitmapsNeedScaling() && !bitmapsScaled) {
@@ -237,9 +237,9 @@ public class FindAnimalGame extends GameMode
 	}
 
 	@Override
-	public final void reset(boolean reset)
+	public final void reset(boolean immediate)
 	{	
-		super.reset(reset);
+		super.reset(immediate);
 		timeLimit = (int)(1000 * getSpeedFactor());
 		
 		// Indexes 0..21 must be the animal pictures and 22..49 the others, because randomType and
@@ -322,8 +322,8 @@ public class FindAnimalGame extends GameMode
 	}
 
 	@Override
-	public final void handleInput(boolean leftPlus, boolean leftMinus, boolean rightPlus, boolean rightMinus)
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4)
 	{
-		super.handleInput(leftPlus, leftMinus, rightPlus, rightMinus);
+		super.handleInput(player1, player2, player3, player4);
 	}
 }

@@ -91,8 +91,8 @@ public class FindCircleGame extends GameMode {
     }
   
     @Override
-    public final void draw(Canvas canvas, int screenWidth, int screenHeight, boolean force) {
-        if (force)	{
+    public final void draw(Canvas canvas, int screenWidth, int screenHeight, boolean newFrame) {
+        if (newFrame)	{
         	topText = "" + resources.getText(R.string.desc_game_findcircle);
         	bottomText = topText;
         	color1 = midGray;
@@ -107,7 +107,7 @@ public class FindCircleGame extends GameMode {
         	displayText = "";
         }
         
-        super.draw(canvas, screenWidth, screenHeight, force);
+        super.draw(canvas, screenWidth, screenHeight, newFrame);
                 
         drawPanel(color1, color2, color3, color4, color5, canvas);
         if (state == 11 || state == 1) {
@@ -198,8 +198,8 @@ public class FindCircleGame extends GameMode {
     
             
     @Override
-    public final void reset(boolean force) {
-    	super.reset(force);
+    public final void reset(boolean immediate) {
+    	super.reset(immediate);
     	
     	// dotcount is captured before the switch, so the array uses the previous count. The new
     	// difficulty's count only takes effect on the next reset.
@@ -258,7 +258,7 @@ public class FindCircleGame extends GameMode {
     }
 
     @Override
-    public void handleInput(boolean one, boolean two, boolean three, boolean four) {
-    	super.handleInput(one, two, three, four);
+    public void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
+    	super.handleInput(player1, player2, player3, player4);
     }
 }

@@ -106,8 +106,8 @@ public class FiveDifferentGame extends GameMode {
   }
 
   @Override
-  public final void draw(Canvas canvas, int width, int height, boolean init) {
-    if (init){
+  public final void draw(Canvas canvas, int width, int height, boolean newFrame) {
+    if (newFrame){
       this.topText = "" + this.resources.getText(R.string.desc_game_fivedifferent);
       this.bottomText = this.topText;
       int midGray = this.midGray;
@@ -119,7 +119,7 @@ public class FiveDifferentGame extends GameMode {
       this.fontSize = 20;
       this.displayText = "";
     }
-    super.draw(canvas, width, height, init);
+    super.draw(canvas, width, height, newFrame);
     // Scaling runs once per set that reset() loads, guarded by imagesScaled. drawCell's source
     // rectangle of 64*sizeScale pixels assumes the bitmaps have already been scaled this way.
     if (this.bitmapsNeedScaling() && !this.imagesScaled) {
@@ -186,8 +186,8 @@ public class FiveDifferentGame extends GameMode {
   }
 
   @Override
-  public final void reset(boolean changeLevels) {
-    super.reset(changeLevels);
+  public final void reset(boolean immediate) {
+    super.reset(immediate);
     // This speed-scaled delay remains only when the frame is outside 0..3; frames 0 to 3 replace
     // it with a fixed value below.
     this.delay = (int)(1000 * this.getSpeedFactor());
@@ -221,9 +221,9 @@ public class FiveDifferentGame extends GameMode {
   }
 
   @Override
-  public final void handleInput(boolean left, boolean up, boolean right,
-      boolean down) {
-    super.handleInput(left, up, right, down);
+  public final void handleInput(boolean player1, boolean player2, boolean player3,
+      boolean player4) {
+    super.handleInput(player1, player2, player3, player4);
   }
 
 }

@@ -240,8 +240,8 @@ public class FlagsGame extends GameMode {
   }
 
   @Override
-  public final void draw(Canvas canvas, int width, int height, boolean init) {
-    if (init) {
+  public final void draw(Canvas canvas, int width, int height, boolean newFrame) {
+    if (newFrame) {
       this.topText = "" + this.resources.getText(R.string.desc_game_flags);
       this.bottomText = this.topText;
       int midGray = this.midGray;
@@ -252,7 +252,7 @@ public class FlagsGame extends GameMode {
       this.color1 = midGray;
       this.fontSize = 20;
     }
-    super.draw(canvas, width, height, init);
+    super.draw(canvas, width, height, newFrame);
 
     this.drawPanel(this.color1, this.color2, this.color3, this.color4,
         this.color5, canvas);
@@ -311,8 +311,8 @@ public class FlagsGame extends GameMode {
   }
 
   @Override
-  public final void reset(boolean changeLevels) {
-    super.reset(changeLevels);
+  public final void reset(boolean immediate) {
+    super.reset(immediate);
 
     // Difficulty 0 uses the first 29 flags with the longest time; higher ones widen the pool to 66
     // and shorten the time.
@@ -336,9 +336,9 @@ public class FlagsGame extends GameMode {
   }
 
   @Override
-  public final void handleInput(boolean left, boolean up, boolean right,
-      boolean down) {
-    super.handleInput(left, up, right, down);
+  public final void handleInput(boolean player1, boolean player2, boolean player3,
+      boolean player4) {
+    super.handleInput(player1, player2, player3, player4);
   }
 
 }

@@ -188,13 +188,13 @@ public abstract class GameMode {
 	
 	/**
 	 * State 1 punishes any press and ST_LOSS_BEFORE_WIN rewards it; only the first true flag in
-	 * up, down, left, right order counts.
+	 * player 1 to 4 order counts.
 	 */
-	public void handleInput(boolean up, boolean down, boolean left, boolean right) {
+	public void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
 		switch(state) {
 		case ST_LOSS_BEFORE_WIN:
 			//A press in this state wins for the pressing player
-			if(up) {
+			if(player1) {
 				addScore(1, 1);
 				setState(ST_LEVEL_COMPLETE);
 				// Reads activity without a null check, unlike the scoreAddition above, so this
@@ -202,13 +202,13 @@ public abstract class GameMode {
 				activity.history.add((int)(System.currentTimeMillis()-startTime));
 				timing = false;
 				endTiming();
-			} else if(down) {
+			} else if(player2) {
 				addScore(2, 1);
 				setState(ST_TOP_COMPLETE);
-			} else if(left) {
+			} else if(player3) {
 				addScore(3, 1);
 				setState(ST_LEFT_COMPLETE);
-			} else if(right) {
+			} else if(player4) {
 				addScore(4, 1);
 				setState(ST_RIGHT_COMPLETE);
 			}
@@ -218,16 +218,16 @@ public abstract class GameMode {
 			break;
 		case 1:
 			//A press in this state loses for the pressing player
-			if(up) {
+			if(player1) {
 				addScore(1,-1);
 				setState(ST_LEFT_WRONG);
-			} else if(down) {
+			} else if(player2) {
 				addScore(2,-1);
 				setState(ST_TOP_WRONG);
-			} else if(left) {
+			} else if(player3) {
 				addScore(3,-1);
 				setState(ST_BOTTOM_WRONG);
-			} else if(right) {
+			} else if(player4) {
 				addScore(4,-1);
 				setState(ST_RIGHT_WRONG);
 			}

@@ -16,13 +16,13 @@ public class GameOverScreen extends GameMode {
 
     //draw the results
     @Override
-    public final void draw(Canvas c, int width, int height, boolean newBoard){
+    public final void draw(Canvas c, int width, int height, boolean newFrame){
 
 	// Any player matching the highest counter counts as a winner; ties make a draw.
 	int maxScore = Math.max(Math.max(getScore(1), getScore(2)), Math.max(getScore(3), getScore(4)));
 	
 	//pick colors based on who won
-	if(newBoard){
+	if(newFrame){
 	    //remove the panel highlights
 	    color1 = color2 = color3 = color4 = midGray;
 	    int numWinners = 0;
@@ -112,7 +112,7 @@ public class GameOverScreen extends GameMode {
         if(getScore(4) == maxScore){
             color4 = flashColor;
         }
-	super.draw(c, width, height, newBoard);
+	super.draw(c, width, height, newFrame);
 	drawPanel(color1, color2, color3, color4, color5, c);
 
 	drawCounters(-1, c);
@@ -124,8 +124,8 @@ public class GameOverScreen extends GameMode {
 
     //clear the pending score
     @Override
-    public final void reset(boolean backwards){
-	super.reset(backwards);
+    public final void reset(boolean immediate){
+	super.reset(immediate);
         // A pending score from the previous game must not carry over.
         scorePending = false;
     }
@@ -134,7 +134,7 @@ public class GameOverScreen extends GameMode {
      *  Call this to handle physical keys or startup messages
      */
     @Override
-    public final void handleInput(boolean k, boolean l, boolean r, boolean d) {
+    public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
     
     }
 }

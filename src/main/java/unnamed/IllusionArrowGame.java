@@ -81,8 +81,8 @@ public class IllusionArrowGame extends GameMode {
     }
 
     @Override
-    public final void draw(Canvas canvas, int width, int height, boolean refresh) {
-        if (refresh) {
+    public final void draw(Canvas canvas, int width, int height, boolean newFrame) {
+        if (newFrame) {
             topText = resources.getText(R.string.desc_game_illusion_arrow) + "";
             bottomText = topText;
             color3 = color2 = color1 = color4 = midGray;
@@ -94,7 +94,7 @@ public class IllusionArrowGame extends GameMode {
 
             displayText = "";
         }
-        super.draw(canvas, width, height, refresh);
+        super.draw(canvas, width, height, newFrame);
         drawPanel(color1, color2, color3, color4, color5, canvas);
 
         if (state == 11 || state == 1)
@@ -175,8 +175,8 @@ public class IllusionArrowGame extends GameMode {
     }
 
     @Override
-    public final void reset(boolean anotherGame) {
-        super.reset(anotherGame);
+    public final void reset(boolean immediate) {
+        super.reset(immediate);
 
         // Higher difficulties shorten the time limit and use more, finer length steps, which makes
         // the differences harder to see. Difficulties outside 0 to 3 keep the previous values.
@@ -205,8 +205,8 @@ public class IllusionArrowGame extends GameMode {
     }
 
     @Override
-    public final void handleInput(boolean up, boolean left, boolean right, boolean down) {
-        super.handleInput(up, left, right, down);
+    public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
+        super.handleInput(player1, player2, player3, player4);
         // Any input pushes the next update back by 2000.
         updateActivity(2000, true);
     }

@@ -66,8 +66,8 @@ public class IllusionTGame extends GameMode {
     }
 
     @Override
-    public final void draw(Canvas canvas, int width, int height, boolean refresh) {
-        if (refresh) {
+    public final void draw(Canvas canvas, int width, int height, boolean newFrame) {
+        if (newFrame) {
             topText = resources.getText(R.string.desc_game_illusion_t) + "";
             bottomText = topText;
             color3 = color2 = color1 = color4 = midGray;
@@ -75,7 +75,7 @@ public class IllusionTGame extends GameMode {
             fontSize = 20;
             displayText = "";
         }
-        super.draw(canvas, width, height, refresh);
+        super.draw(canvas, width, height, newFrame);
 
         drawPanel(color1, color2, color3, color4, color5, canvas);
 
@@ -147,8 +147,8 @@ public class IllusionTGame extends GameMode {
     }
 
     @Override
-    public final void reset(boolean anotherGame) {
-        super.reset(anotherGame);
+    public final void reset(boolean immediate) {
+        super.reset(immediate);
 
         switch (getDifficulty()) {
             case 0:
@@ -175,8 +175,8 @@ public class IllusionTGame extends GameMode {
     }
 
     @Override
-    public final void handleInput(boolean up, boolean left, boolean right, boolean down) {
-        super.handleInput(up, left, right, down);
+    public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
+        super.handleInput(player1, player2, player3, player4);
         updateActivity(2000, true);
     }
 }

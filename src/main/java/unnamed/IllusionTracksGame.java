@@ -62,8 +62,8 @@ public class IllusionTracksGame extends GameMode {
     }
 
     @Override
-    public final void draw(Canvas canvas, int width, int height, boolean refresh) {
-        if (refresh) {
+    public final void draw(Canvas canvas, int width, int height, boolean newFrame) {
+        if (newFrame) {
             topText = resources.getText(R.string.desc_game_illusion_tracks) + "";
             bottomText = topText;
             color2 = color3 = color4 = color1 = midGray;
@@ -74,7 +74,7 @@ public class IllusionTracksGame extends GameMode {
                 fontSize = 15;
             displayText = "";
         }
-        super.draw(canvas, width, height, refresh);
+        super.draw(canvas, width, height, newFrame);
 
         drawPanel(color1, color2, color3, color4, color5, canvas);
 
@@ -159,8 +159,8 @@ public class IllusionTracksGame extends GameMode {
     }
 
     @Override
-    public final void reset(boolean anotherGame) {
-        super.reset(anotherGame);
+    public final void reset(boolean immediate) {
+        super.reset(immediate);
 
         // Difficulties outside 0 to 3 keep the time limit, step and choices from the last difficulty
         // that set them.
@@ -189,8 +189,8 @@ public class IllusionTracksGame extends GameMode {
     }
 
     @Override
-    public final void handleInput(boolean up, boolean left, boolean right, boolean down) {
-        super.handleInput(up, left, right, down);
+    public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
+        super.handleInput(player1, player2, player3, player4);
         updateActivity(2000, true);
     }
 }

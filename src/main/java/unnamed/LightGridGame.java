@@ -132,9 +132,9 @@ public class LightGridGame extends GameMode
 	}
 
 	@Override
-	public final void draw(Canvas canvas, int x, int y, boolean reset)
+	public final void draw(Canvas canvas, int x, int y, boolean newFrame)
 	{
-		if(reset)
+		if(newFrame)
 		{	
 			topText = "" + resources.getText(R.string.desc_game_positive);
 			bottomText = topText;
@@ -143,7 +143,7 @@ public class LightGridGame extends GameMode
 			fontSize = 20;
 			displayText = "";
 		}
-		super.draw(canvas, x, y, reset);
+		super.draw(canvas, x, y, newFrame);
 		drawPanel(color1, color2, color3, color4, color5, canvas);
 		if(state == 11 || state == 1) drawCounters(state, canvas);
 	
@@ -224,9 +224,9 @@ public class LightGridGame extends GameMode
 	}
 
 	@Override
-	public final void reset(boolean reset)
+	public final void reset(boolean immediate)
 	{	
-		super.reset(reset);
+		super.reset(immediate);
 		positiveBitmap = BitmapFactory.decodeResource(this.resources, R.drawable.positive);
 		negativeBitmap = BitmapFactory.decodeResource(this.resources, R.drawable.negative);
 		scaled = false;
@@ -271,8 +271,8 @@ public class LightGridGame extends GameMode
 	}
 
 	@Override
-	public final void handleInput(boolean leftPlus, boolean leftMinus, boolean rightPlus, boolean rightMinus)
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4)
 	{
-		super.handleInput(leftPlus, leftMinus, rightPlus, rightMinus);
+		super.handleInput(player1, player2, player3, player4);
 	}
 }

@@ -236,9 +236,9 @@ public class MadeHumanScene extends GameMode{
 	
 
 	@Override
-	public final void draw(Canvas canvas, int width, int length, boolean menu)
+	public final void draw(Canvas canvas, int width, int length, boolean newFrame)
 	{
-		if (menu)
+		if (newFrame)
 		{
 			
 			topText = "" + resources.getText(R.string.desc_game_madehuman);
@@ -252,7 +252,7 @@ public class MadeHumanScene extends GameMode{
 			displayText = "";
 		}
 
-		super.draw(canvas, width, length, menu);
+		super.draw(canvas, width, length, newFrame);
 		
 		// Rescales only on the first draw that needs scaling after reset() loads the bitmaps.
 		if(bitmapsNeedScaling() && rescaled == false)
@@ -348,9 +348,9 @@ public class MadeHumanScene extends GameMode{
 	}
 
 	@Override
-	public final void reset(boolean flag)
+	public final void reset(boolean immediate)
 	{
-		super.reset(flag);
+		super.reset(immediate);
 		
 		// Overridden below for frames 0 to 3. Only other frames keep this scaled value.
 		delay = (int)(1000.0f * getSpeedFactor());
@@ -447,10 +447,10 @@ public class MadeHumanScene extends GameMode{
 	}
 	
 	@Override
-	public final void handleInput(boolean longPress, boolean doublePress, boolean touch, boolean swipe)
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4)
 	{
 		
-		super.handleInput(longPress, doublePress, touch, swipe);
+		super.handleInput(player1, player2, player3, player4);
 	}
 
 

@@ -91,7 +91,7 @@ public class MenuScreen extends GameMode {
 
     //draw the menu
     @Override
-    public final void draw(Canvas c, int width, int height, boolean newBoard){
+    public final void draw(Canvas c, int width, int height, boolean newFrame){
 	// Sets the activity flag when the flake image is decoded at width 149 while scaling is active.
 	if(flakeBitmap.getWidth() == 149 && sizeScale != 1 && activity != null) {
             activity.bitmapsNeedScaling = true;
@@ -102,7 +102,7 @@ public class MenuScreen extends GameMode {
 	//color the panels
 	color1 = color2 = midGray;
 	color5 = blackGray;
-	super.draw(c, width, height, newBoard);
+	super.draw(c, width, height, newFrame);
 	drawPanel(color1, color2, -1, -1, color5, c);
 
 	// object to do our drawing with
@@ -341,7 +341,7 @@ public class MenuScreen extends GameMode {
 
     //set the menu up with some snowflakes
     @Override
-    public final void reset(boolean backwards){
+    public final void reset(boolean immediate){
 	//place flakes at random positions
 	for(int i=0; i< flakeCount; i++){
 	    flakeX[i] = random.nextInt(400+80);
@@ -356,6 +356,6 @@ public class MenuScreen extends GameMode {
      *  Call this to handle physical keys or startup messages
      */
     @Override
-    public final void handleInput(boolean k, boolean l, boolean r, boolean d) {
+    public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
     }
 }

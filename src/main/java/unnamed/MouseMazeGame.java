@@ -234,9 +234,9 @@ public class MouseMazeGame extends GameMode
 	}
 	
 	@Override
-	public final void draw(Canvas canvas, int width, int height, boolean debug)
+	public final void draw(Canvas canvas, int width, int height, boolean newFrame)
 	{
-		if (debug) {
+		if (newFrame) {
 			topText = ""+ resources.getText(R.string.desc_game_mousecheese);
 			bottomText = topText;
 			color1 = midGray;color2 = color1;color3 = color1;color4 = color1;// display
@@ -246,7 +246,7 @@ public class MouseMazeGame extends GameMode
 				fontSize = 15;
 			displayText = "";
 		}
-		super.draw(canvas, width, height, debug);
+		super.draw(canvas, width, height, newFrame);
 		// Rescale if needed and not done yet.
 		if(this.bitmapsNeedScaling() && (!bitmapsScaled)){
 			bitmapsScaled = true;
@@ -332,9 +332,9 @@ public class MouseMazeGame extends GameMode
 	}
 	
 	@Override
-	public final void reset(boolean checkingLvls)
+	public final void reset(boolean immediate)
 	{
-		super.reset(checkingLvls);
+		super.reset(immediate);
 		bitmaps = new Bitmap[25];
 		bitmaps[0] = BitmapFactory.decodeResource(resources, R.drawable.m0);
 		bitmaps[1] = BitmapFactory.decodeResource(resources, R.drawable.m1);
@@ -381,8 +381,8 @@ public class MouseMazeGame extends GameMode
 		}
 	}
 	@Override
-	public final void handleInput(boolean bt1DN, boolean bt1UP, boolean bt2DN, boolean bt2UP)
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4)
 	{
-		super.handleInput(bt1DN, bt1UP, bt2DN, bt2UP);
+		super.handleInput(player1, player2, player3, player4);
 	}
 }

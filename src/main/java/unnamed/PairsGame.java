@@ -272,9 +272,9 @@ public class PairsGame extends GameMode
 	}
 
 	@Override
-	public final void draw(Canvas canvas, int width, int height, boolean debug)
+	public final void draw(Canvas canvas, int width, int height, boolean newFrame)
 	{
-		if (debug) {
+		if (newFrame) {
 			topText = ""+ resources.getText(R.string.desc_game_pairs);
 			bottomText = topText;
 			
@@ -285,7 +285,7 @@ public class PairsGame extends GameMode
 			displayText = "";
 		}
 
-		super.draw(canvas, width, height, debug);
+		super.draw(canvas, width, height, newFrame);
 		
 		if(this.bitmapsNeedScaling() && bitmapsScaled == false){
 			bitmapsScaled = true;
@@ -398,9 +398,9 @@ public class PairsGame extends GameMode
 	}
 	
 	@Override
-	public final void reset(boolean checkingLvls)
+	public final void reset(boolean immediate)
 	{
-		super.reset(checkingLvls);
+		super.reset(immediate);
 		switch(getPlayerCount()){
 		case 0: speedLevel = 10; break;
 		case 1: speedLevel = 20; break;
@@ -435,8 +435,8 @@ public class PairsGame extends GameMode
 	}
 	
 	@Override
-	public final void handleInput(boolean bt1DN, boolean bt1UP, boolean bt2DN, boolean bt2UP)
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4)
 	{
-		super.handleInput(bt1DN, bt1UP, bt2DN, bt2UP);
+		super.handleInput(player1, player2, player3, player4);
 	}
 }

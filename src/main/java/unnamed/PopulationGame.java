@@ -141,16 +141,16 @@ public class PopulationGame extends GameMode
 	}
 
 	@Override
-	public final void draw(Canvas canvas, int x, int y, boolean reset)
+	public final void draw(Canvas canvas, int x, int y, boolean newFrame)
 	{
-		if(reset) {
+		if(newFrame) {
 			topText = "" + resources.getText(R.string.desc_game_population);
 			bottomText = topText;
 			color5 = color1 = color2 = color3 = color4 = midGray;
 			color5 = blackGray;
 			fontSize = 18;
 		}
-		super.draw(canvas, x, y, reset);
+		super.draw(canvas, x, y, newFrame);
 		drawPanel(color1, color2, color3, color4, color5, canvas);
 		drawCounters(state, canvas);
 		
@@ -198,9 +198,9 @@ public class PopulationGame extends GameMode
 	}
 
 	@Override
-	public final void reset(boolean reset)
+	public final void reset(boolean immediate)
 	{	
-		super.reset(reset);
+		super.reset(immediate);
 		// Every frame from 0 to 3 replaces this speed-scaled limit below. Other frames keep it
 		// together with the last countryRange.
 		timeLimit = (int)(1000 * getSpeedFactor());
@@ -227,8 +227,8 @@ public class PopulationGame extends GameMode
 	}
 
 	@Override
-	public final void handleInput(boolean leftPlus, boolean leftMinus, boolean rightPlus, boolean rightMinus)
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4)
 	{
-		super.handleInput(leftPlus, leftMinus, rightPlus, rightMinus);
+		super.handleInput(player1, player2, player3, player4);
 	}
 }

@@ -142,8 +142,8 @@ public class SmileyMemoryGame extends GameMode {
 
 
     @Override
-    public final void draw(Canvas c, int width, int height, boolean newBoard){
-	if(newBoard){
+    public final void draw(Canvas c, int width, int height, boolean newFrame){
+	if(newFrame){
 	    //set the message strings
 	    topText = resources.getText(R.string.desc_game_frownysmiley)+"";
 	    bottomText = topText;
@@ -154,7 +154,7 @@ public class SmileyMemoryGame extends GameMode {
 	    displayText = "";
 	}
 
-	super.draw(c, width, height, newBoard);
+	super.draw(c, width, height, newFrame);
 
 	// Bitmaps are rescaled once per pair that reset decodes.
 	if(bitmapsNeedScaling() && !scaled){
@@ -230,8 +230,8 @@ public class SmileyMemoryGame extends GameMode {
      *  Initialize the game
      */
     @Override
-    public final void reset(boolean backwards){
-	super.reset(backwards);
+    public final void reset(boolean immediate){
+	super.reset(immediate);
 	smileyBitmap = BitmapFactory.decodeResource(resources, R.drawable.smiley);
 	frownyBitmap = BitmapFactory.decodeResource(resources, R.drawable.frowny);
 	scaled = false;
@@ -274,7 +274,7 @@ public class SmileyMemoryGame extends GameMode {
      *  Call this to handle physical keys or startup messages
      */
     @Override
-    public final void handleInput(boolean k, boolean l, boolean r, boolean d) {
-	super.handleInput(k,l,r,d);
+    public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
+	super.handleInput(player1,player2,player3,player4);
     }
 }

@@ -50,8 +50,8 @@ public class TimedWhiteGame extends GameMode {
 	}
 	
 	@Override
-	public final void draw(Canvas c, int width, int height, boolean update) {
-		if (update == true) {
+	public final void draw(Canvas c, int width, int height, boolean newFrame) {
+		if (newFrame == true) {
 			topText = resources.getText(R.string.desc_game_white) + "";
 			bottomText = resources.getText(R.string.desc_game_white) + "";
 			fontSize=25;
@@ -68,7 +68,7 @@ public class TimedWhiteGame extends GameMode {
 			}
 		}
 		
-		super.draw(c, width, height, update);
+		super.draw(c, width, height, newFrame);
 		drawPanel(color1,color2,color3,color4,color5,c);
 		drawCounters(state, c);
 		
@@ -78,8 +78,8 @@ public class TimedWhiteGame extends GameMode {
 	}
 	
 	@Override
-	public final void reset(boolean full) {
-		super.reset(full);
+	public final void reset(boolean immediate) {
+		super.reset(immediate);
 		
 		// getDifficulty() values 0 to 3 overwrite this. The speed-scaled value is kept only for other
 		// difficulties.
@@ -102,7 +102,7 @@ public class TimedWhiteGame extends GameMode {
 	}
 	
 	@Override
-	public final void handleInput(boolean up, boolean down, boolean left, boolean right) {
-		super.handleInput(up,down,left,right);
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
+		super.handleInput(player1,player2,player3,player4);
 	}
 }

@@ -139,8 +139,8 @@ public class TripleItemGame extends GameMode {
 	}
 	
 	@Override
-	public final void draw(Canvas c, int width, int height, boolean update) {	
-		if (update == true) {
+	public final void draw(Canvas c, int width, int height, boolean newFrame) {	
+		if (newFrame == true) {
 			topText = "3 " + resources.getText(R.string.desc_game_threeitems);
 			bottomText = topText;
 			
@@ -150,7 +150,7 @@ public class TripleItemGame extends GameMode {
 			displayText = "";
 		}
 		
-		super.draw(c, width, height, update);
+		super.draw(c, width, height, newFrame);
 		
 		// Rescaling runs only once per bitmap set that reset() loads.
 		if (bitmapsNeedScaling() && !bitmapsScaled) {
@@ -228,8 +228,8 @@ public class TripleItemGame extends GameMode {
 	}
 	
 	@Override
-	public final void reset(boolean full) {
-		super.reset(full);
+	public final void reset(boolean immediate) {
+		super.reset(immediate);
 		
 		// Six bitmaps are loaded, but only indices below valueCount (5) are ever drawn.
 		tileBitmaps = new Bitmap[6];
@@ -272,7 +272,7 @@ public class TripleItemGame extends GameMode {
 	}
 	
 	@Override
-	public final void handleInput(boolean up, boolean down, boolean left, boolean right) {
-		super.handleInput(up,down,left,right);
+	public final void handleInput(boolean player1, boolean player2, boolean player3, boolean player4) {
+		super.handleInput(player1,player2,player3,player4);
 	}
 }
