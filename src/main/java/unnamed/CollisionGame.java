@@ -64,7 +64,7 @@ public class CollisionGame extends GameMode
 	
 	}
 	
-	private boolean updateShapes(boolean start)
+	private boolean spawnShapes(boolean start)
 	{
 		
 		// generate falling shapes
@@ -221,7 +221,7 @@ public class CollisionGame extends GameMode
 		
 			// spawn shapes
 			
-			updateShapes(true);
+			spawnShapes(true);
 			
 			updateActivity(100, true);
 			
@@ -233,7 +233,7 @@ public class CollisionGame extends GameMode
 		
 			updateActivity(100, true);
 			
-			updateShapes(false);
+			spawnShapes(false);
 			break;
 		
 		case 10:
