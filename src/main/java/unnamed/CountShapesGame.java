@@ -447,8 +447,7 @@ public class CountShapesGame extends unnamed.GameMode {
 		// Adjust the round to the difficulty
 		roundTime = (int) (1000 * getSpeedFactor());
 		// Difficulty: higher difficulties give more shapes and allow darker, harder to tell apart
-		// shades. Difficulties other than 0 to 3 keep the earlier max values with a speed-scaled round
-		// time.
+		// shades. Other difficulties keep the earlier max values with a speed-scaled round time.
 		switch (getDifficulty()) {
 			// Easiest
 			case 0:

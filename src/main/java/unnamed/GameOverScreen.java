@@ -64,7 +64,7 @@ public class GameOverScreen extends GameMode {
 		displayText = resources.getText(R.string.desc_game_over_draw)+"";
 	    }
 
-        // With one player the result is replaced with a total; activity is read without a null check here.
+        // One player gets a total instead; activity is read without a null check here.
         if(getPlayerCount() == 1) {
             int historySum = 0;
             for(Integer val : activity.history) {

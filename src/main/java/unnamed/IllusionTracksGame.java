@@ -162,8 +162,8 @@ public class IllusionTracksGame extends GameMode {
     public final void reset(boolean immediate) {
         super.reset(immediate);
 
-        // Difficulties outside 0 to 3 keep the time limit, step and choices from the last difficulty
-        // that set them.
+        // Difficulties outside 0 to 3 keep the time limit, step and choices from the last one that
+        // set them.
         switch (getDifficulty()) {
             case 0:
                 timeLimit = 3000;

@@ -81,7 +81,7 @@ public class MenuScreen extends GameMode {
         textPaint.getTextBounds("3", 0, 1, rectText);
 
         String difficulties[] = resources.getStringArray(R.array.difficulties);
-        // The difficulty indexes the difficulties array, so it must stay within that array's length.
+        // The difficulty indexes the difficulties array, so it must stay within its length.
         String label = difficulties[getDifficulty()];
 
         c.drawText(label, xStart - circleSize - 2.5f, yStart + circleSize / 4 + rectText.height() / 2, p);
