@@ -372,7 +372,8 @@ public class MouseMazeGame extends GameMode
 		bitmaps[23] = Bitmap.createScaledBitmap(bitmaps[21], -sx, -sy, false);
 		bitmaps[24] = Bitmap.createScaledBitmap(bitmaps[21], -sx, sy, false);
 		bitmapsScaled = false;
-		// A difficulty outside 0..3 keeps the previous time limit.
+		// The player count (1 to 4) picks the time limit, so case 0 is never reached and four
+		// players keep the previous limit.
 		switch(getPlayerCount()){
 		case 0: timeLimit = 8000; break;
 		case 1: timeLimit = 5000; break;
